@@ -1,0 +1,18 @@
+package com.zalberen.emojimaker;
+
+import android.graphics.Bitmap;
+
+public class ImageItem {
+    private  String path;
+
+    /**
+     * Only the path is kept; the directory flag and the bitmap are dropped.
+     */
+    public ImageItem(String path, boolean isDrectory, Bitmap bmp) {
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+}
