@@ -32,7 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.InterstitialAd;
@@ -216,19 +216,19 @@ public class AvatarActivityMAN extends AppCompatActivity {
     public void onBackPressed() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(android.R.drawable.ic_dialog_alert);
-        builder.a("Do you want to close this page?");
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setMessage("Do you want to close this page?");
         // Only the positive answer finishes. The negative button has no listener and just closes
         // the dialog.
-        builder.b(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 finish();
             }
         });
-        builder.a(getResources().getString(R.string.no), null);
-        builder.c();
+        builder.setNegativeButton(getResources().getString(R.string.no), null);
+        builder.show();
 
     }
 
@@ -256,8 +256,8 @@ public class AvatarActivityMAN extends AppCompatActivity {
         instance = this;
 
         InterstitialAd mInterstitialAd = CategoryActivity.interstitialAd;
-        if (mInterstitialAd != null && mInterstitialAd.b()) {
-            mInterstitialAd.c();
+        if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
         }
         adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
@@ -378,10 +378,10 @@ public class AvatarActivityMAN extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
 
         com.google.android.gms.analytics.Tracker t = ((Controller) getApplication()).getTracker(Controller.TrackerType.APP_TRACKER);
-        t.a(true);
-        t.g("Heart Emoji Screen");
+        t.enableAdvertisingIdCollection(true);
+        t.setScreenName("Heart Emoji Screen");
 
-        t.a(new com.google.android.gms.analytics.g_2().a());
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     public static class AvatarFragment extends Fragment {
@@ -390,7 +390,7 @@ public class AvatarActivityMAN extends AppCompatActivity {
             AvatarFragment fragment = new AvatarFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.m(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -400,13 +400,13 @@ public class AvatarActivityMAN extends AppCompatActivity {
             View rootView = inflater.inflate(R.layout.fragment_avatar, container, false);
             final GridView gridView = (GridView) rootView.findViewById(R.id.gridViewCategory);
 
-            final int section = k().getInt("section_number");
+            final int section = getArguments().getInt("section_number");
 
             AdapterView.OnItemClickListener gridViewOnItemClickListener;
 
             // section is both the tab index and the index into manCategory and manCategoryItems.
             if (CategoryActivity.manCategory.categoryTypes[section].equals("Color")) {
-                gridView.setAdapter(new ColorAdapter(f(), CategoryActivity.manCategoryItems.get(section).colors));
+                gridView.setAdapter(new ColorAdapter(getActivity(), CategoryActivity.manCategoryItems.get(section).colorCodes));
 
                 gridViewOnItemClickListener = new AdapterView.OnItemClickListener() {
                     @Override
@@ -421,10 +421,10 @@ public class AvatarActivityMAN extends AppCompatActivity {
                                     // Color.parseColor throws IllegalArgumentException for a
                                     // colour string it cannot parse.
                                     avatarViews.get(CategoryActivity.manCategory.offsets.get(i) + 2).setColorFilter(Color.parseColor
-                                            (CategoryActivity.manCategoryItems.get(section).colors.get(position)), android.graphics.PorterDuff.Mode.MULTIPLY);
+                                            (CategoryActivity.manCategoryItems.get(section).colorCodes.get(position)), android.graphics.PorterDuff.Mode.MULTIPLY);
 
                                     avatarViews.get(CategoryActivity.manCategory.offsets.get(i) + 0).setColorFilter(Color.parseColor
-                                            (CategoryActivity.manCategoryItems.get(section).colors.get(position)), android.graphics.PorterDuff.Mode.MULTIPLY);
+                                            (CategoryActivity.manCategoryItems.get(section).colorCodes.get(position)), android.graphics.PorterDuff.Mode.MULTIPLY);
 
                                 }
                             }
@@ -432,7 +432,7 @@ public class AvatarActivityMAN extends AppCompatActivity {
                             // Other colour categories tint the view at index section directly, not
                             // at offsets.get(section).
                             avatarViews.get(section).setColorFilter(Color.parseColor
-                                    (CategoryActivity.manCategoryItems.get(section).colors.get(position)), android.graphics.PorterDuff.Mode.MULTIPLY);
+                                    (CategoryActivity.manCategoryItems.get(section).colorCodes.get(position)), android.graphics.PorterDuff.Mode.MULTIPLY);
                         }
 
                     }
@@ -440,7 +440,7 @@ public class AvatarActivityMAN extends AppCompatActivity {
 
             } else {
 
-                imageAdapter = new LockedAdapter(f(), CategoryActivity.manCategoryItems.get(section).gridImages);
+                imageAdapter = new LockedAdapter(getActivity(), CategoryActivity.manCategoryItems.get(section).imageThumbs);
                 gridView.setAdapter(imageAdapter);
 
                 gridViewOnItemClickListener = new AdapterView.OnItemClickListener() {
@@ -450,12 +450,12 @@ public class AvatarActivityMAN extends AppCompatActivity {
                         // layerImages[position] is a comma-separated list. Entry i loads into slot
                         // offsets(section) + i, so the list must not be longer than the layer's
                         // slot count.
-                        List<String> myList = Arrays.asList(CategoryActivity.manCategoryItems.get(section).layerImages.get(position).split(","));
+                        List<String> myList = Arrays.asList(CategoryActivity.manCategoryItems.get(section).imageNames.get(position).split(","));
                         for (int i = 0; i < myList.size(); i++) {
 
                             // As in onCreate, each image load gets its own dialog, which is
                             // dismissed on success or error.
-                            final Dialog dialog = createProgressDialog(f());
+                            final Dialog dialog = createProgressDialog(getActivity());
                             dialog.setOnKeyListener(new Dialog.OnKeyListener() {
                                 @Override
                                 public boolean onKey(DialogInterface arg0, int keyCode,
@@ -469,7 +469,7 @@ public class AvatarActivityMAN extends AppCompatActivity {
                             dialog.show();
 
                             RequestCreator requestCreator = Picasso.get().load(myList.get(i));
-                            requestCreator.a(avatarViews.get(CategoryActivity.manCategory.offsets.get(section) + i).getDrawable());
+                            requestCreator.placeholder(avatarViews.get(CategoryActivity.manCategory.offsets.get(section) + i).getDrawable());
 
                             requestCreator.into(avatarViews.get(CategoryActivity.manCategory.offsets.get(section) + i), new com.squareup.picasso.Callback() {
                                 @Override
@@ -495,7 +495,7 @@ public class AvatarActivityMAN extends AppCompatActivity {
 
     }
 
-    public class SectionsPagerAdapter extends l_2 {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -522,12 +522,12 @@ public class AvatarActivityMAN extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        adView.b();
+        adView.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        adView.c();
+        adView.resume();
     }
 }

@@ -36,7 +36,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.g_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.zalberen.emojimaker.adapter.BannerPagerAdapter;
 import com.zalberen.emojimaker.database.DatabaseManager;
 import com.zalberen.emojimaker.imaging.NetworkUtils;
@@ -394,9 +394,9 @@ public class CategoryActivity extends AppCompatActivity {
 
         // Controller.getTracker caches trackers, so every screen reuses the same APP_TRACKER.
         Tracker tracker = ((Controller) getApplication()).getTracker(Controller.TrackerType.APP_TRACKER);
-        tracker.a(true);
-        tracker.g("Home Screen");
-        tracker.a(new g_2().a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.setScreenName("Home Screen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -518,14 +518,14 @@ public class CategoryActivity extends AppCompatActivity {
                             }
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(CategoryActivity.this);
-                            builder.a(android.R.drawable.ic_dialog_alert);
-                            builder.a("No internet connection!");
-                            builder.b("OK", null);
-                            builder.c();
+                            builder.setIcon(android.R.drawable.ic_dialog_alert);
+                            builder.setMessage("No internet connection!");
+                            builder.setPositiveButton("OK", null);
+                            builder.show();
                         }
 
-                        if (interstitialAd.b()) {
-                            interstitialAd.c();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                         break;
                 }
@@ -572,13 +572,13 @@ public class CategoryActivity extends AppCompatActivity {
             default:
                 return;
         }
-        ((FloatingActionMenu) findViewById(R.id.menu_red)).a(true);
+        ((FloatingActionMenu) findViewById(R.id.menu_red)).close(true);
     }
 
     @Override
     public void onBackPressed() {
-        if (((FloatingActionMenu) findViewById(R.id.menu_red)).a()) {
-            ((FloatingActionMenu) findViewById(R.id.menu_red)).a(true);
+        if (((FloatingActionMenu) findViewById(R.id.menu_red)).isOpened()) {
+            ((FloatingActionMenu) findViewById(R.id.menu_red)).close(true);
         } else {
             // Exiting needs a second back press within 2000 ms; the delayed runnable clears the
             // flag.

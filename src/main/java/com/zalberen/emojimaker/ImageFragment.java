@@ -28,11 +28,11 @@ public class ImageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ImageView image = new ImageView(f());
+        ImageView image = new ImageView(getActivity());
         image.setImageResource(imageResId);
         // FIT_XY stretches the image to both dimensions and ignores its aspect ratio.
         image.setScaleType(ImageView.ScaleType.FIT_XY);
-        LinearLayout layout = new LinearLayout(f());
+        LinearLayout layout = new LinearLayout(getActivity());
         layout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
@@ -41,8 +41,8 @@ public class ImageFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The saved id replaces the field only when this key is present; otherwise the current
         // value stays.
         if (savedInstanceState != null && savedInstanceState.containsKey("TestFragment:Content")) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.g_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.zalberen.emojimaker.adapter.GalleryAdapter;
 
 import java.io.OutputStream;
@@ -69,14 +69,14 @@ public class MyViewActivity extends Activity {
         }
         // The first saved image is previewed when the screen opens.
         if (adapter.items.size() != 0) {
-            Uri imageUri = Uri.parse(adapter.items.get(0).getPath());
+            Uri imageUri = Uri.parse(adapter.items.get(0).getValue());
             previewImage.setImageURI(imageUri);
         }
 
         savedGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Uri imageUri = Uri.parse(adapter.items.get(position).getPath());
+                Uri imageUri = Uri.parse(adapter.items.get(position).getValue());
                 previewImage.setImageURI(imageUri);
 
                 captureLayout.setDrawingCacheEnabled(true);
@@ -111,8 +111,8 @@ public class MyViewActivity extends Activity {
 
         // Same cached APP_TRACKER as the home screen, obtained through Controller.getTracker.
         Tracker tracker = ((Controller)getApplication()).getTracker(Controller.TrackerType.APP_TRACKER);
-        tracker.a(true);
-        tracker.g("Saved Image Screen");
-        tracker.a(new g_2().a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.setScreenName("Saved Image Screen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -386,7 +386,7 @@ public class MyWork extends AppCompatActivity {
 
             case R.id.ivDelete:
                 for (int i = 0; i < adapter.selectedPositions.size(); i++) {
-                    adapter.files[i].delete();
+                    adapter.files[adapter.selectedPositions.get(i)].delete();
                 }
                 countText.setText(null);
                 selectionCountLayout.setVisibility(View.VISIBLE);
@@ -400,8 +400,8 @@ public class MyWork extends AppCompatActivity {
                 alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        if (CategoryActivity.interstitialAd.b()) {
-                            CategoryActivity.interstitialAd.c();
+                        if (CategoryActivity.interstitialAd.isLoaded()) {
+                            CategoryActivity.interstitialAd.show();
 
                         }
                         // Result code 111 tells the caller that home was chosen.

@@ -24,7 +24,7 @@ import androidx.core.content.FileProvider;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.g_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.zalberen.emojimaker.imaging.BitmapHolder;
 
 import java.io.File;
@@ -132,8 +132,8 @@ public class SaveActivity extends Activity{
                     alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes),new DialogInterface.OnClickListener() {
                            @Override
                             public void onClick(DialogInterface arg0, int arg1) {
-                        if(interstitialAd.b()){
-							  interstitialAd.c();
+                        if(interstitialAd.isLoaded()){
+							  interstitialAd.show();
 
                         }
 						// Result code 111 tells the caller that home was chosen.
@@ -205,8 +205,8 @@ public class SaveActivity extends Activity{
 		alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes),new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				if(interstitialAd.b()){
-					  interstitialAd.c();
+				if(interstitialAd.isLoaded()){
+					  interstitialAd.show();
                 }
 				// Exit finishes without a result code, unlike the home button.
 				SaveActivity.this.finish();
@@ -243,10 +243,10 @@ public class SaveActivity extends Activity{
 
 				Tracker t = ((Controller) getApplication())
 						.getTracker(Controller.TrackerType.APP_TRACKER);
-				t.a(true);
-				t.g("Save Screen");
+				t.enableAdvertisingIdCollection(true);
+				t.setScreenName("Save Screen");
 
-				t.a(new g_2().a());
+				t.send(new HitBuilders.ScreenViewBuilder().build());
 
 				// Create an ad request.
 				adRequest = new AdRequest.Builder()

@@ -289,7 +289,7 @@ public class ServiceFloating extends Service {
 
                                 Intent intent = new Intent();
 
-                                intent.setClassName(getPackageName(), "com.gaurava.sticker_gif.ShortcutSavedStickers");
+                                intent.setClassName(getPackageName(), MyWork.class.getName());
                                 // Needed because the activity is started from a Service context.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);

@@ -2,12 +2,12 @@ package com.zalberen.emojimaker.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zalberen.emojimaker.ImageFragment;
 import com.zalberen.emojimaker.R;
 
-public class BannerPagerAdapter extends l_2 {
+public class BannerPagerAdapter extends FragmentPagerAdapter {
 
     private int count;
 

@@ -5,10 +5,11 @@ import android.net.Uri;
 
 import com.zalberen.emojimaker.sticker.Sticker;
 
-import h.a.d.g_2;
-import h.a.d.j_2;
-import h.a.d.k_2;
-import h.a.d.l_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -23,18 +24,18 @@ public class StickerRepository {
         // The list lives in the private "StickerMaker" preferences under "stickerbook"; a missing
         // key yields an empty string.
         String json= context.getSharedPreferences("StickerMaker", Context.MODE_PRIVATE).getString("stickerbook", "");
-        Type type=new h.a.d.z.a<ArrayList<Sticker>>(){}.b();
-        g_2 builder = new g_2();
-        builder.a(Uri.class, new UriDeserializer());
-        ArrayList<Sticker> stickerDataList = builder.a().a(json, type);
+        Type type=new TypeToken<ArrayList<Sticker>>(){}.getType();
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(Uri.class, new UriDeserializer());
+        ArrayList<Sticker> stickerDataList = builder.create().fromJson(json, type);
         return stickerDataList;
     }
 
 
-    public static class UriDeserializer implements k_2<Uri> {
+    public static class UriDeserializer implements JsonDeserializer<Uri> {
 
         @Override
-        public Uri a(l_2 json, Type typeOfT, j_2 context) {
+        public Uri deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             return Uri.parse(json.toString().replace("\"", ""));
         }
     }

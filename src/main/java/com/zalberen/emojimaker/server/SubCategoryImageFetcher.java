@@ -87,9 +87,9 @@ public class SubCategoryImageFetcher {
 					}
 					// A missing tag adds "" instead of skipping the element, so the three lists
 					// stay aligned.
-					images.images.add(xmlParser.getChildText(subCategoryElement,
+					images.imageNames.add(xmlParser.getChildText(subCategoryElement,
 							"ImageName"));
-					images.thumbs.add(xmlParser.getChildText(subCategoryElement,
+					images.imageThumbs.add(xmlParser.getChildText(subCategoryElement,
 							"ImageThumb"));
 					images.colorCodes.add(xmlParser.getChildText(subCategoryElement,
 							"ColorCode"));

@@ -60,6 +60,10 @@ public class StickerPack implements Parcelable {
         return imageUri;
     }
 
+    public List<String> getEmojis() {
+        return emojis;
+    }
+
     @Override
     public int describeContents() {
         return 0;
