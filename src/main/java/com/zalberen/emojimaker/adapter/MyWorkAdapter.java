@@ -19,9 +19,10 @@ import com.zalberen.emojimaker.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
- * Shows the app folder's files in reversed listFiles order and lets the user select up to five for
+ * Shows the app folder's files newest first (their names are timestamps) and lets the user select up to five for
  * capture.
  */
 public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkViewHolder> {
@@ -46,6 +47,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
         Log.e("gifPathFile",":"+file.getAbsolutePath());
         files = file.listFiles();
         if (files != null) {
+            Arrays.sort(files);
             files = reverseFiles(files,files.length);
         }
         // The context must be a MyWork, or the cast throws ClassCastException.
