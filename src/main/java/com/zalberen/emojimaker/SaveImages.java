@@ -47,7 +47,7 @@ public class SaveImages extends AppCompatActivity {
             // children.
             if (f1.isDirectory()&& f1.listFiles(new ImageFileFilter()).length>0){
                 directoryEntries.add(new ImageItem(f1.getAbsolutePath(),true, null));
-            }else {
+            }else if (f1.isFile()) {
                 // The decoder is asked for a 500 by 500 target size.
                 Bitmap bmp=  BitmapDecoder.decodeSampledBitmap(f1.getAbsolutePath(),500,500);
                 directoryEntries.add(new ImageItem(f1.getAbsolutePath(),false, bmp));

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -141,6 +142,8 @@ public class AvatarTest {
         TabLayout tabs = maker.findViewById(R.id.tabs);
         assertEquals(6, tabs.getTabCount());
         assertEquals("Dress", tabs.getTabAt(5).getText().toString());
+        assertEquals("hit screenview Heart Emoji Screen for UA-XXXXXXXXX-X",
+                ShadowLog.getLogsForTag("Tracker").get(ShadowLog.getLogsForTag("Tracker").size() - 1).msg);
 
         int dress = CategoryActivity.manCategory.offsets.get(5);
         grid(maker, 1).performItemClick(null, 2, 2);

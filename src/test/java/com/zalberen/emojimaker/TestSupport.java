@@ -8,6 +8,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.zalberen.emojimaker.sticker.StickerPackRegistry;
 
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +41,18 @@ final class TestSupport {
         return condition.getAsBoolean();
     }
 
+    /**
+     * Grants both storage permissions. Each test has its own external storage folder, so the
+     * FileProvider's cache of folder roots, which outlives a test, is emptied too.
+     */
     static void grantStorage() {
+        try {
+            java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
