@@ -35,11 +35,7 @@ public class GifBrowserTest {
     }
 
     private void tap(int recycler, int position) {
-        RecyclerView list = activity.findViewById(recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        TestSupport.tapItem(activity.findViewById(recycler), position);
     }
 
     @Test

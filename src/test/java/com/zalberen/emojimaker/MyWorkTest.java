@@ -58,11 +58,7 @@ public class MyWorkTest {
     }
 
     static void tap(MyWork myWork, int position) {
-        RecyclerView grid = myWork.findViewById(R.id.rv_recylerview);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        TestSupport.tapItem(myWork.findViewById(R.id.rv_recylerview), position);
     }
 
     @Before

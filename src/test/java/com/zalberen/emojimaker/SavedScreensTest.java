@@ -13,10 +13,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.GridView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalberen.emojimaker.imaging.BitmapDecoder;
 import com.zalberen.emojimaker.imaging.BitmapHolder;
@@ -144,12 +141,8 @@ public class SavedScreensTest {
         SaveImages list = Robolectric.buildActivity(SaveImages.class).setup().get();
         assertEquals(2, list.entries.size());
 
-        RecyclerView grid = list.findViewById(R.id.recyclerView);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
         int sub1 = list.entries.get(0).getPath().endsWith("sub1") ? 0 : 1;
-        grid.findViewHolderForAdapterPosition(sub1).itemView.performClick();
+        TestSupport.tapItem(list.findViewById(R.id.recyclerView), sub1);
         assertEquals(new File(dir, "sub1").getPath(), SaveImages.selectedPath);
         assertTrue(list.entries.get(1 - sub1).getPath().endsWith("a.gif"));
     }

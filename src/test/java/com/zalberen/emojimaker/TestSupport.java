@@ -6,9 +6,11 @@ import android.Manifest;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalberen.emojimaker.sticker.StickerPackRegistry;
 
@@ -69,6 +71,14 @@ final class TestSupport {
         StickerPackRegistry.getPacks().clear();
         CategoryActivity.manCategory = null;
         CategoryActivity.manCategoryItems = null;
+    }
+
+    /** Lays the list out at screen size and taps the item at the position. */
+    static void tapItem(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     static String latestDialogMessage() {
