@@ -118,7 +118,7 @@ public class StickerContentProvider extends ContentProvider {
             case STICKERS:
                 return "vnd.android.cursor.dir/vnd." + AUTHORITY + ".stickers";
             case STICKERS_ASSET:
-                return "image/webp";
+                return uri.getLastPathSegment().endsWith(".png") ? "image/png" : "image/webp";
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
