@@ -24,10 +24,6 @@ public class Tracker {
         fields.put("&cd", screenName);
     }
 
-    public String get(String key) {
-        return fields.get(key);
-    }
-
     public void send(Map<String, String> params) {
         Map<String, String> hit = new HashMap<>(fields);
         hit.putAll(params);
