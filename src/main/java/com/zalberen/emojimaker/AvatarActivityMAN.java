@@ -29,7 +29,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -43,7 +42,6 @@ import com.squareup.picasso.RequestCreator;
 import com.zalberen.emojimaker.adapter.ColorAdapter;
 import com.zalberen.emojimaker.adapter.LockedAdapter;
 import com.zalberen.emojimaker.imaging.BitmapHolder;
-import com.zalberen.emojimaker.model.CategoryData;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -153,15 +151,17 @@ public class AvatarActivityMAN extends AppCompatActivity {
             Intent mediaScanIntent = new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             File file = new File(fileName);
-            Uri contentUri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), file);
+            Uri contentUri = Uri.fromFile(file);
             mediaScanIntent.setData(contentUri);
 
             this.sendBroadcast(mediaScanIntent);
             Toast.makeText(getApplicationContext(), "Image Saved!", Toast.LENGTH_SHORT).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved!", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved!", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -287,14 +287,14 @@ public class AvatarActivityMAN extends AppCompatActivity {
         // used by the fragments.
         avatarViews.clear();
 
-        if (CategoryData.viewTypes != null) {
+        if (CategoryActivity.manCategory.viewTypes != null) {
 
-            for (int i = 0; i < CategoryData.viewTypes.length; i++) {
+            for (int i = 0; i < CategoryActivity.manCategory.viewTypes.length; i++) {
 
                 // A layer sharing its position with an earlier one reuses that layer's view
                 for (int j = 0; j < i; j++) {
                     if (CategoryActivity.manCategory.layerPositions[j].equals(CategoryActivity.manCategory.layerPositions[i])) {
-                        avatarViews.add(avatarViews.get(j));
+                        avatarViews.add(avatarViews.get(CategoryActivity.manCategory.offsets.get(j)));
                         // When this layer reuses an earlier view, the first k pass creates nothing
                         // and resets check. For example, a layer with layerCounts "3" adds the
                         // reused view plus 2 new views, so it still takes 3 slots.
@@ -314,13 +314,13 @@ public class AvatarActivityMAN extends AppCompatActivity {
                         avatarLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         imageView.setLayoutParams(avatarLayoutParams);
 
-                        if (CategoryData.viewTypes[i].equals("BgView")) {
+                        if (CategoryActivity.manCategory.viewTypes[i].equals("BgView")) {
                             bgView.addView(imageView);
-                        } else if (CategoryData.viewTypes[i].equals("FullView")) {
+                        } else if (CategoryActivity.manCategory.viewTypes[i].equals("FullView")) {
                             fullView.addView(imageView);
-                        } else if (CategoryData.viewTypes[i].equals("HalfView")) {
+                        } else if (CategoryActivity.manCategory.viewTypes[i].equals("HalfView")) {
                             halfView.addView(imageView);
-                        } else if (CategoryData.viewTypes[i].equals("OtherView")) {
+                        } else if (CategoryActivity.manCategory.viewTypes[i].equals("OtherView")) {
                             otherView.addView(imageView);
                         }
 
@@ -429,9 +429,8 @@ public class AvatarActivityMAN extends AppCompatActivity {
                                 }
                             }
                         } else {
-                            // Other colour categories tint the view at index section directly, not
-                            // at offsets.get(section).
-                            avatarViews.get(section).setColorFilter(Color.parseColor
+                            // Other colour categories tint the first view of their layer.
+                            avatarViews.get(CategoryActivity.manCategory.offsets.get(section)).setColorFilter(Color.parseColor
                                     (CategoryActivity.manCategoryItems.get(section).colorCodes.get(position)), android.graphics.PorterDuff.Mode.MULTIPLY);
                         }
 

@@ -154,22 +154,24 @@ public class CategoryActivity extends AppCompatActivity {
                 handler.post(afterLoad);
             }
         });
-        thread.start();
 
         afterLoad = new Runnable() {
             @Override
             public void run() {
-                // Without categories or a network the chain stops here, and progressDialog stays
-                // shown.
+                // Without categories or a network the chain stops here and progressDialog is
+                // dismissed.
                 if (categoryCount > 0 && NetworkUtils.isNetworkAvailable(CategoryActivity.this)) {
                     if (requestCode == manRequestCode) {
                         loadManCategories(categoryCount);
                     } else {
                         loadWomenCategories(categoryCount);
                     }
+                } else {
+                    progressDialog.dismiss();
                 }
             }
         };
+        thread.start();
     }
 
 
@@ -202,7 +204,6 @@ public class CategoryActivity extends AppCompatActivity {
                 handler.post(afterLoad);
             }
         });
-        imageThread.start();
 
         afterLoad = new Runnable() {
             @Override
@@ -215,6 +216,7 @@ public class CategoryActivity extends AppCompatActivity {
                 }
             }
         };
+        imageThread.start();
     }
 
     /**
@@ -240,7 +242,6 @@ public class CategoryActivity extends AppCompatActivity {
                 handler.post(afterLoad);
             }
         });
-        imageThread.start();
 
         afterLoad = new Runnable() {
             @Override
@@ -251,6 +252,7 @@ public class CategoryActivity extends AppCompatActivity {
                 }
             }
         };
+        imageThread.start();
     }
 
     /**
@@ -399,6 +401,13 @@ public class CategoryActivity extends AppCompatActivity {
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The slider timer runs on its own thread, so it is stopped with the screen.
+        sliderTimer.cancel();
+    }
+
     /**
      * Scales the tray icon to 96 x 96 and saves it as tray.png in the app's files directory on a
      * background thread. The path is then handed to SendStickerTask.
@@ -523,6 +532,7 @@ public class CategoryActivity extends AppCompatActivity {
                             builder.setPositiveButton("OK", null);
                             builder.show();
                         }
+                        man.close();
 
                         if (interstitialAd.isLoaded()) {
                             interstitialAd.show();

@@ -49,4 +49,10 @@ public class ImageFragment extends Fragment {
             imageResId = savedInstanceState.getInt("TestFragment:Content");
         }
     }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("TestFragment:Content", imageResId);
+    }
 }

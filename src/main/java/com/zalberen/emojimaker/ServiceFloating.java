@@ -96,6 +96,7 @@ public class ServiceFloating extends Service {
     private String placeholder = "", showAction = null, hideAction = null;
     ActivityManager activityManager;
     UsageStatsManager usageStatsManager;
+    private Timer visibilityTimer;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -138,8 +139,10 @@ public class ServiceFloating extends Service {
         // onDestroy removes both filters.
         registerReceiver(visibilityReceiver, new IntentFilter(showAction));
         registerReceiver(visibilityReceiver, new IntentFilter(hideAction));
-        // Every 500 ms, show or hide the chat head depending on the foreground app
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        // Every 500 ms, show or hide the chat head depending on the foreground app. onDestroy
+        // cancels the timer.
+        visibilityTimer = new Timer();
+        visibilityTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 // Runs on the Timer's own thread, first tick with no delay, so it only broadcasts
@@ -202,8 +205,9 @@ public class ServiceFloating extends Service {
             boolean isDragging = false;
             boolean isLongPress = false;
 
-            int margin_l = 0;
-            int margin_b = 0;
+            // The removal zone is sized from the head: its width and height in pixels.
+            int margin_l = chatHeadImage.getLayoutParams().width;
+            int margin_b = chatHeadImage.getLayoutParams().height;
 
             // Posted 600 ms after ACTION_DOWN and removed on ACTION_UP, so it fires only when the
             // finger stays down that long.
@@ -279,6 +283,7 @@ public class ServiceFloating extends Service {
                                 y_cord_Destination = screenSize.y - (chatHeadView.getHeight() + barHeight);
                             }
                             layoutParams.y = y_cord_Destination;
+                            windowManager.updateViewLayout(chatHeadView, layoutParams);
                             isDragging = false;
 
                             // Fewer than 7 move events counts as a short touch and starts the
@@ -442,6 +447,7 @@ public class ServiceFloating extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        visibilityTimer.cancel();
         unregisterReceiver(visibilityReceiver);
         if (chatHeadView != null)
             windowManager.removeView(chatHeadView);

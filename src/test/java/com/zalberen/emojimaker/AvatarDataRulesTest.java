@@ -39,9 +39,15 @@ public class AvatarDataRulesTest {
             items.add(list);
         }
         helper.writeCategories(db, data, "ManCategory", items, "ManSubCategory");
-        helper.writeCategories(db, data, "WomenCategory", items, "WomenSubCategory");
+        String[] manTypes = data.viewTypes.clone();
+        CategoryData women = new CategoryData();
+        women.viewTypes = new String[women.names.length];
+        Arrays.fill(women.viewTypes, "OtherView");
+        helper.writeCategories(db, women, "WomenCategory", items, "WomenSubCategory");
 
         CategoryData read = helper.readCategory(db, "ManCategory");
+        helper.readCategory(db, "WomenCategory");
+        assertArrayEquals(manTypes, read.viewTypes);
         assertArrayEquals(data.names, read.names);
         assertArrayEquals(data.layerCounts, read.layerCounts);
         assertEquals(data.imageNames[3], read.imageNames[3]);

@@ -1,8 +1,10 @@
 package com.zalberen.emojimaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -133,6 +137,36 @@ public class AvatarTest {
         server.stop();
         assertNull(tapGallery());
         assertEquals(0, rows("ManCategory"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void layersAfterAThreeSlotOneKeepTheirOwnViewsAndTypes() throws Exception {
+        List<String> lines = Files.readAllLines(data.resolve("categories.tsv"));
+        lines.add(1, lines.remove(6));
+        lines.add("0\tDress\t4\t2\tOtherView\tImage\t1\tdress1a.png");
+        Files.write(data.resolve("categories.tsv"), lines);
+        tapGallery();
+        AvatarActivityMAN maker = Robolectric.buildActivity(AvatarActivityMAN.class).setup().get();
+        new CategoryLoader().loadCategories(maker, 0);
+        assertEquals("FullView", CategoryActivity.manCategory.viewTypes[0]);
+
+        List<Integer> offsets = CategoryActivity.manCategory.offsets;
+        assertSame(AvatarActivityMAN.avatarViews.get(offsets.get(1)), AvatarActivityMAN.avatarViews.get(offsets.get(2)));
+        grid(maker, 5).performItemClick(null, 0, 0);
+        assertNotNull(AvatarActivityMAN.avatarViews.get(offsets.get(4)).getColorFilter());
+        assertNull(AvatarActivityMAN.avatarViews.get(offsets.get(3)).getColorFilter());
+    }
+
+    @Test
+    public void anAvatarThatCannotBeWrittenSaysSo() throws Exception {
+        tapGallery();
+        AvatarActivityMAN maker = Robolectric.buildActivity(AvatarActivityMAN.class).setup().get();
+        File dir = TestSupport.appDir();
+        assertTrue(dir.delete() && dir.createNewFile());
+        maker.findViewById(R.id.rlNext).performClick();
+        TestSupport.runFor(400);
+        assertEquals("Image not saved!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

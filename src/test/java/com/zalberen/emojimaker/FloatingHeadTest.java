@@ -73,11 +73,28 @@ public class FloatingHeadTest {
 
         controller.destroy();
         assertEquals(null, chatHead());
+        shadowOf(app).clearBroadcastIntents();
+        TestSupport.runFor(600);
+        assertEquals(java.util.Collections.emptyList(), shadowOf(app).getBroadcastIntents());
+    }
+
+    @Test
+    public void aLongPressDraggedToTheBottomCentreRemovesTheHead() {
+        ServiceController<ServiceFloating> controller = Robolectric.buildService(ServiceFloating.class).create();
+        View head = chatHead();
+        int x = app.getResources().getDisplayMetrics().widthPixels / 2 + 20;
+        int y = app.getResources().getDisplayMetrics().heightPixels - 20;
+        touch(head, MotionEvent.ACTION_DOWN, 10, 10);
+        TestSupport.runFor(700);
+        touch(head, MotionEvent.ACTION_MOVE, x, y);
+        touch(head, MotionEvent.ACTION_UP, x, y);
+        assertEquals(ServiceFloating.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        controller.destroy();
     }
 
     @Test
     public void dragMovesTheHeadAndKeepsItOnScreen() {
-        Robolectric.buildService(ServiceFloating.class).create();
+        ServiceController<ServiceFloating> controller = Robolectric.buildService(ServiceFloating.class).create();
         View head = chatHead();
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) head.getLayoutParams();
         touch(head, MotionEvent.ACTION_DOWN, 100, 300);
@@ -90,6 +107,7 @@ public class FloatingHeadTest {
         touch(head, MotionEvent.ACTION_UP, 150, 100000);
         int topOffset = (int) Math.ceil(25 * app.getResources().getDisplayMetrics().density);
         assertEquals(screenHeight - head.getHeight() - topOffset, params.y);
+        controller.destroy();
     }
 
     @Test

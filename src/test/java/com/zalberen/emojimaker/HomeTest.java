@@ -2,6 +2,8 @@ package com.zalberen.emojimaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,8 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.zalberen.emojimaker.sticker.Sticker;
 import com.zalberen.emojimaker.sticker.StickerPackRegistry;
@@ -20,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Jobs 2 and 3: the home screen's start, its back rule and its camera, feedback and offline tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +93,23 @@ public class HomeTest {
         home.findViewById(R.id.feedbackClickHome).performClick();
         TestSupport.runFor(400);
         assertEquals(Banneractivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recreatingHomeKeepsTheBannersAndStopsTheOldSlider() {
+        ActivityController<CategoryActivity> controller = Robolectric.buildActivity(CategoryActivity.class).setup();
+        TestSupport.runFor(1000);
+        Timer slider = controller.get().sliderTimer;
+        controller.recreate();
+        TestSupport.runFor(500);
+        assertThrows(IllegalStateException.class, () -> slider.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+        ViewGroup pager = controller.get().findViewById(R.id.pager);
+        ImageView banner = (ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+        assertNotNull(banner.getDrawable());
     }
 
     @Test

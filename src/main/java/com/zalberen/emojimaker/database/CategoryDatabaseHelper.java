@@ -61,8 +61,7 @@ public class CategoryDatabaseHelper extends SQLiteOpenHelper {
         data.names = names;
         data.subCategoryIds = subCategoryIds;
         data.layerPositions = layerPositions;
-        // view types are kept in a static field shared by all instances
-        CategoryData.viewTypes = viewTypes;
+        data.viewTypes = viewTypes;
         data.categoryTypes = categoryTypes;
         data.layerCounts = layerCounts;
         data.imageNames = imageNames;
@@ -122,7 +121,7 @@ public class CategoryDatabaseHelper extends SQLiteOpenHelper {
             values.put(categoryColumns[0], data.names[i]);
             values.put(categoryColumns[1], data.subCategoryIds[i]);
             values.put(categoryColumns[2], data.layerPositions[i]);
-            values.put(categoryColumns[3], CategoryData.viewTypes[i]);
+            values.put(categoryColumns[3], data.viewTypes[i]);
             values.put(categoryColumns[4], data.categoryTypes[i]);
             values.put(categoryColumns[5], data.layerCounts[i]);
             values.put(categoryColumns[6], data.imageNames[i]);

@@ -7,11 +7,7 @@ import java.util.ArrayList;
  * and the loader replaces them with arrays parsed from the server.
  */
 public class CategoryData {
-	/**
-	 * Being static, this array is shared by every instance. The last assignment applies to all of
-	 * them.
-	 */
-	public static String[] viewTypes = {"HalfView","HalfView","HalfView","HalfView","HalfView","HalfView","HalfView","HalfView","HalfView","FullView","HalfView","BgView"};
+	public String[] viewTypes = {"HalfView","HalfView","HalfView","HalfView","HalfView","HalfView","HalfView","HalfView","HalfView","FullView","HalfView","BgView"};
 	public String[] names = {"Face","Skin Color","Eye","Eye Brow","Eye Brow Color","Nose","Lip","Hair","Hair Color","Dress","Goggle","Background"};
 	public String[] subCategoryIds = {"1", "0", "2", "3", "0", "4", "5", "6", "0", "7", "8", "9"};
 	public String[] layerPositions = {"3","3","4","5","5","6","7","8","8","2","9","1"};

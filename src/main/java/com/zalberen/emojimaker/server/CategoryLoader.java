@@ -64,6 +64,8 @@ public class CategoryLoader {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			try {
@@ -116,7 +118,7 @@ public class CategoryLoader {
 				categoryData.names = categories;
 				categoryData.subCategoryIds = subCategories;
 				categoryData.layerPositions = layerPositions;
-				CategoryData.viewTypes = viewTypes;
+				categoryData.viewTypes = viewTypes;
 				categoryData.categoryTypes = categoryTypes;
 				categoryData.layerCounts = noOfLayers;
 				categoryData.imageNames = imageNames;

@@ -63,6 +63,8 @@ public class SubCategoryImageFetcher {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			try {
