@@ -189,11 +189,11 @@ public class Banneractivity extends AppCompatActivity {
     }
 
     /**
-     * This runs on the SaveGifTask worker thread. fileUri is assigned before any bytes are read,
-     * so it is non-null even if the copy below fails.
+     * This runs on the SaveGifTask worker thread. fileUri is assigned before any bytes are read
+     * and set back to null if the copy below fails.
      */
     private void saveStreamToFile(final InputStream inputStream) {
-        gifPath = buildOutputPath(getApplicationContext().getString(R.string.app_name), ".gif");
+        gifPath = buildOutputPath(getApplicationContext().getString(R.string.app_name), "gif");
         // The authority string must match the FileProvider declared for the app, or getUriForFile
         // throws before the try block is reached.
         fileUri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), new File(gifPath));
@@ -219,8 +219,10 @@ public class Banneractivity extends AppCompatActivity {
 
         } catch (final FileNotFoundException e) {
             e.printStackTrace();
+            fileUri = null;
         } catch (final IOException e) {
             e.printStackTrace();
+            fileUri = null;
         }
     }
 
@@ -298,7 +300,7 @@ public class Banneractivity extends AppCompatActivity {
                         shareLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                final String mimeType = "video/mp4";
+                                final String mimeType = "image/gif";
                                 final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                                 // Share is allowed only once a save has set fileUri for this
                                 // preview. Otherwise the user is asked to save first.
@@ -403,6 +405,9 @@ public class Banneractivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             progressDialog.dismiss();
+            if (fileUri == null) {
+                Toast.makeText(Banneractivity.this, "Gif not saved!", Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override

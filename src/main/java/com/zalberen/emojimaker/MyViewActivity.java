@@ -99,10 +99,12 @@ public class MyViewActivity extends Activity {
                     OutputStream outstream;
                     outstream = getContentResolver().openOutputStream(uri);
                     Bitmap bmp = capturedBitmap.copy(Bitmap.Config.ARGB_8888, false);
-                    bmp.compress(Bitmap.CompressFormat.PNG, 90, outstream);
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 90, outstream);
                     outstream.close();
                 } catch (Exception e) {
                     System.err.println(e.toString());
+                    Toast.makeText(getApplicationContext(), "Image not shared!", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(share, "Share Image"));

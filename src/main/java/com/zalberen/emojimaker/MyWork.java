@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -139,7 +140,13 @@ public class MyWork extends AppCompatActivity {
         try {
             startActivityForResult(intent, 200);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
+            // AddToWhatsAppTask calls this off the UI thread, where a toast can't be made.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MyWork.this, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
@@ -326,7 +333,7 @@ public class MyWork extends AppCompatActivity {
                 pictureFile = new File(root + "/" + fileName);
 
                 FileOutputStream fos = new FileOutputStream(pictureFile);
-                bitmaps.get(i).compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                bitmaps.get(i).compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
                 Uri fileUri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), pictureFile);
@@ -510,9 +517,10 @@ public class MyWork extends AppCompatActivity {
                 addToWhatsApp(StickerPackRegistry.getPacks()
                         .get(StickerPackRegistry.getPacks().size() - 1));
             } else {
-                getContentResolver().query(
+                Cursor metadata = getContentResolver().query(
                         Uri.parse("content://com.zalberen.emojimaker.sp.StickerContentProvider/metadata/"),
                         null, null, null, null);
+                if (metadata != null) metadata.close();
             }
 
             return null;

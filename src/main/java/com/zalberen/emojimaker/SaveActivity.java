@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -91,13 +90,15 @@ public class SaveActivity extends Activity{
 			fos.flush();
 			fos.close();
 			// The scan broadcast asks the media scanner to index the new file.
-			Intent mediaScanIntent = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), new File(sdCard_dir)));
+			Intent mediaScanIntent = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(sdCard_dir)));
 			sendBroadcast(mediaScanIntent);
 			Toast.makeText(getApplicationContext(), "Image Saved!", Toast.LENGTH_SHORT).show();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Image not saved!", Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Image not saved!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	public void footerClick(final View view){
@@ -105,6 +106,11 @@ public class SaveActivity extends Activity{
 		// Each footer action runs 350 ms after the tap, on the handler of the calling thread.
 		new Handler().postDelayed(new Runnable() {
             public void run() {
+            	// Without a held bitmap only Home has something to do.
+            	if (BitmapHolder.bitmap == null && view.getId() != R.id.rlHome) {
+            		Toast.makeText(getApplicationContext(), "No image!", Toast.LENGTH_SHORT).show();
+            		return;
+            	}
             	switch (view.getId()) {
             	case R.id.rlSetWall:
             		WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
@@ -123,6 +129,7 @@ public class SaveActivity extends Activity{
             			 }, 2000);
             		  } catch (IOException e) {
             			  e.printStackTrace();
+            			  progressDialog.dismiss();
             		  }
             		break;
             	case R.id.rlHome:
@@ -163,6 +170,8 @@ public class SaveActivity extends Activity{
 					    outstream.close();
 					} catch (Exception e) {
 					    System.err.println(e.toString());
+					    Toast.makeText(getApplicationContext(), "Image not shared!", Toast.LENGTH_SHORT).show();
+					    return;
 					}
 
 					sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);

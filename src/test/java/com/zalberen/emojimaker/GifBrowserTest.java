@@ -57,7 +57,7 @@ public class GifBrowserTest {
             raw = in.readAllBytes();
         }
         assertTrue(activity.gifPath.startsWith(TestSupport.appDir().getPath()));
-        assertTrue(activity.gifPath.endsWith("..gif"));
+        assertTrue(activity.gifPath.matches(".*/[0-9-]+\\.gif"));
         assertArrayEquals(raw, Files.readAllBytes(new File(activity.gifPath).toPath()));
         activity.saveLayout.performClick();
         assertEquals("Already saved!", ShadowToast.getTextOfLatestToast());
@@ -65,11 +65,24 @@ public class GifBrowserTest {
         activity.shareLayout.performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/gif", send.getType());
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(new File(activity.gifPath).getName(), shared.getLastPathSegment());
 
         activity.closeLayout.performClick();
         assertTrue(!activity.previewDialog.isShowing());
+    }
+
+    @Test
+    public void aGifThatCannotBeWrittenIsNotShared() throws Exception {
+        File dir = TestSupport.appDir();
+        assertTrue(dir.delete() && dir.createNewFile());
+        tap(R.id.recylerView, 0);
+        tap(R.id.recyclerViewCategory, 0);
+        activity.saveLayout.performClick();
+        assertTrue(TestSupport.await(() -> "Gif not saved!".equals(ShadowToast.getTextOfLatestToast())));
+        activity.shareLayout.performClick();
+        assertEquals("Please save gif first!!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

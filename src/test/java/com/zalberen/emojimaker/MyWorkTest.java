@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
@@ -100,6 +101,10 @@ public class MyWorkTest {
         assertEquals(2, myWork.shareFiles.size());
         File copy = myWork.shareFiles.get(0);
         assertTrue(copy.exists());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(copy.getPath(), bounds);
+        assertEquals("image/png", bounds.outMimeType);
         shadowOf(myWork).receiveResult(chooser.intent, MyWork.RESULT_OK, null);
         assertFalse(copy.exists());
     }

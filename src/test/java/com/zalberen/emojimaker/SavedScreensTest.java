@@ -1,6 +1,8 @@
 package com.zalberen.emojimaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +13,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.zalberen.emojimaker.imaging.BitmapDecoder;
 import com.zalberen.emojimaker.imaging.BitmapHolder;
@@ -34,6 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 /** Jobs 10, 11 and 12: the save screen, the saved images viewer and the saved GIF list. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +114,31 @@ public class SavedScreensTest {
         assertEquals(111, shadowOf(save).getResultCode());
     }
 
+    /** A wallpaper service that can't take the bitmap. */
+    @Implements(WallpaperManager.class)
+    public static class RefusingWallpaper {
+        @Implementation
+        protected int setBitmap(Bitmap fullImage, Rect visibleCropHint, boolean allowBackup, int which) throws IOException {
+            throw new IOException("refused");
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingWallpaper.class)
+    public void saveScreenWithoutAnImageOrARefusedWallpaperEndsItsStep() {
+        BitmapHolder.bitmap = null;
+        SaveActivity save = Robolectric.buildActivity(SaveActivity.class).setup().get();
+        save.findViewById(R.id.rlSave).performClick();
+        TestSupport.runFor(400);
+        assertEquals("No image!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, TestSupport.appDir().list().length);
+
+        BitmapHolder.bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        save.findViewById(R.id.rlSetWall).performClick();
+        TestSupport.runFor(400);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void viewerListsTheSavedFilesAndSharesATappedOne() throws Exception {
         writePng(new File(TestSupport.appDir(), "a.png"), 40, 40);
@@ -132,7 +164,9 @@ public class SavedScreensTest {
     @Test
     public void gifListShowsGifsAndFoldersHoldingThemAndRecordsATap() throws Exception {
         File dir = TestSupport.appDir();
-        new File(dir, "a.gif").createNewFile();
+        try (InputStream gif = app.getResources().openRawResource(R.drawable.valentine1)) {
+            Files.write(new File(dir, "a.gif").toPath(), gif.readAllBytes());
+        }
         writePng(new File(dir, "b.png"), 10, 10);
         new File(dir, "c.GIF").createNewFile();
         new File(dir, "sub1").mkdir();
@@ -145,6 +179,8 @@ public class SavedScreensTest {
         TestSupport.tapItem(list.findViewById(R.id.recyclerView), sub1);
         assertEquals(new File(dir, "sub1").getPath(), SaveImages.selectedPath);
         assertTrue(list.entries.get(1 - sub1).getPath().endsWith("a.gif"));
+        ImageView thumb = list.recyclerView.findViewHolderForAdapterPosition(1 - sub1).itemView.findViewById(R.id.imageView_recycler);
+        assertNotNull(((BitmapDrawable) thumb.getDrawable()).getBitmap());
     }
 
     @Test

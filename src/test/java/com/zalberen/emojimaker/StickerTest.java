@@ -92,6 +92,14 @@ public class StickerTest {
     }
 
     @Test
+    public void noAppToEnableThePackSaysSo() {
+        installWhatsApp();
+        shadowOf(app).checkActivities(true);
+        addSelection(3);
+        assertEquals(app.getString(R.string.error_adding_sticker_pack), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void fewerThanThreeOrNoWhatsAppSavesNothing() {
         installWhatsApp();
         addSelection(2);

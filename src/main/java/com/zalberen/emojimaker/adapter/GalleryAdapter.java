@@ -39,9 +39,10 @@ public class GalleryAdapter extends BaseAdapter {
 		ArrayList<StringHolder> items = new ArrayList<>();
 		File f = new File(Environment.getExternalStorageDirectory().toString() + "/" + context.getResources().getString(R.string.app_name));
 		if(f.isDirectory()){
-			// Nothing is filtered, so subfolders also become items. The directory check above
-			// keeps files non-null in normal cases.
+			// Nothing is filtered, so subfolders also become items. listFiles gives null when the
+			// folder can't be read, and the list then stays empty.
 			File files[] = f.listFiles();		
+			if (files != null)
 			for(File file : files)	{
 				StringHolder holder = new StringHolder();
 				holder.setValue(file.getAbsolutePath());

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalberen.emojimaker.ImageItem;
 import com.zalberen.emojimaker.R;
+import com.zalberen.emojimaker.imaging.BitmapDecoder;
 import com.zalberen.emojimaker.listener.OnItemClickListener;
 
 import java.util.List;
@@ -64,7 +65,7 @@ public class SaveListAdapter   extends RecyclerView.Adapter<SaveListAdapter.Save
 
     @Override
     public void onBindViewHolder(final SaveViewHolder holder, final int position) {
-        items.get(position).getPath();
+        holder.image.setImageBitmap(BitmapDecoder.decodeSampledBitmap(items.get(position).getPath(), 500, 500));
 
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
