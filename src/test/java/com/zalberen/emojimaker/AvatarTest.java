@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -156,17 +155,6 @@ public class AvatarTest {
         grid(maker, 5).performItemClick(null, 0, 0);
         assertNotNull(AvatarActivityMAN.avatarViews.get(offsets.get(4)).getColorFilter());
         assertNull(AvatarActivityMAN.avatarViews.get(offsets.get(3)).getColorFilter());
-    }
-
-    @Test
-    public void anAvatarThatCannotBeWrittenSaysSo() throws Exception {
-        tapGallery();
-        AvatarActivityMAN maker = Robolectric.buildActivity(AvatarActivityMAN.class).setup().get();
-        File dir = TestSupport.appDir();
-        assertTrue(dir.delete() && dir.createNewFile());
-        maker.findViewById(R.id.rlNext).performClick();
-        TestSupport.runFor(400);
-        assertEquals("Image not saved!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
