@@ -75,7 +75,7 @@ public class FloatingHeadTest {
         assertEquals(null, chatHead());
         shadowOf(app).clearBroadcastIntents();
         TestSupport.runFor(600);
-        assertEquals(java.util.Collections.emptyList(), shadowOf(app).getBroadcastIntents());
+        assertEquals(Collections.emptyList(), shadowOf(app).getBroadcastIntents());
     }
 
     @Test
