@@ -259,17 +259,17 @@ public class AvatarActivityMAN extends AppCompatActivity {
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         }
-        adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        hideImageView = (ImageView) findViewById(R.id.hideImageView);
+        hideImageView = findViewById(R.id.hideImageView);
 
-        mainContainer = (RelativeLayout) findViewById(R.id.mainContainer);
-        bgView = (RelativeLayout) findViewById(R.id.bgView);
-        fullView = (RelativeLayout) findViewById(R.id.fullView);
-        halfView = (RelativeLayout) findViewById(R.id.halfView);
-        otherView = (RelativeLayout) findViewById(R.id.otherView);
+        mainContainer = findViewById(R.id.mainContainer);
+        bgView = findViewById(R.id.bgView);
+        fullView = findViewById(R.id.fullView);
+        halfView = findViewById(R.id.halfView);
+        otherView = findViewById(R.id.otherView);
 
         mainContainer.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             public boolean onPreDraw() {
@@ -371,10 +371,10 @@ public class AvatarActivityMAN extends AppCompatActivity {
 
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         com.google.android.gms.analytics.Tracker t = ((Controller) getApplication()).getTracker(Controller.TrackerType.APP_TRACKER);
@@ -398,7 +398,7 @@ public class AvatarActivityMAN extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_avatar, container, false);
-            final GridView gridView = (GridView) rootView.findViewById(R.id.gridViewCategory);
+            final GridView gridView = rootView.findViewById(R.id.gridViewCategory);
 
             final int section = getArguments().getInt("section_number");
 

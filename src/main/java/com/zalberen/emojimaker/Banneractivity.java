@@ -352,8 +352,8 @@ public class Banneractivity extends AppCompatActivity {
         this.getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.banner_category);
-        mainRecycler = (RecyclerView) findViewById(R.id.recylerView);
-        categoryRecycler = (RecyclerView) findViewById(R.id.recyclerViewCategory);
+        mainRecycler = findViewById(R.id.recylerView);
+        categoryRecycler = findViewById(R.id.recyclerViewCategory);
         // Click handlers set up here touch the dialog fields only when clicked, so creating the
         // dialog afterwards is in time.
         setupCategoryList();
@@ -366,10 +366,10 @@ public class Banneractivity extends AppCompatActivity {
         previewDialog.setContentView(view);
         previewDialog.getWindow().setBackgroundDrawableResource(R.color.colorBack);
         // Look up the dialog's image and buttons
-        dialogImage = (GifImageView) previewDialog.findViewById(R.id.dialog_image);
-        closeLayout = (LinearLayout) previewDialog.findViewById(R.id.close_image);
-        saveLayout = (LinearLayout) previewDialog.findViewById(R.id.save_image);
-        shareLayout = (LinearLayout) previewDialog.findViewById(R.id.shareApp);
+        dialogImage = previewDialog.findViewById(R.id.dialog_image);
+        closeLayout = previewDialog.findViewById(R.id.close_image);
+        saveLayout = previewDialog.findViewById(R.id.save_image);
+        shareLayout = previewDialog.findViewById(R.id.shareApp);
     }
 
     /**

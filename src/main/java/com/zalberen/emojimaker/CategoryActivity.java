@@ -298,7 +298,7 @@ public class CategoryActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_category);
-        progressLayout = (ConstraintLayout) findViewById(R.id.progressLayout);
+        progressLayout = findViewById(R.id.progressLayout);
 
         stickerPrefs = getSharedPreferences("MySticker", Context.MODE_PRIVATE);
         stickerPath = stickerPrefs.getString("StickerPath", "");
@@ -307,7 +307,7 @@ public class CategoryActivity extends AppCompatActivity {
         // Stays visible until SendStickerTask has registered the sticker pack.
         progressLayout.setVisibility(View.VISIBLE);
 
-        feedbackIcon = (ImageView) findViewById(R.id.feedbackClickHome);
+        feedbackIcon = findViewById(R.id.feedbackClickHome);
 
         // Tray icon work starts 200 ms after onCreate. The chain is loadTrayIcon, then
         // TrayIconTask writes tray.png, then SendStickerTask builds the pack.
@@ -324,19 +324,19 @@ public class CategoryActivity extends AppCompatActivity {
         }, 200);
 
         Typeface medium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
-        TextView cameraText = (TextView) findViewById(R.id.text_camera);
+        TextView cameraText = findViewById(R.id.text_camera);
         cameraText.setTypeface(medium);
-        TextView galleryText = (TextView) findViewById(R.id.text_gallery);
+        TextView galleryText = findViewById(R.id.text_gallery);
         galleryText.setTypeface(medium);
-        TextView feedbackText = (TextView) findViewById(R.id.text_feedback);
+        TextView feedbackText = findViewById(R.id.text_feedback);
         feedbackText.setTypeface(medium);
 
 
         pagerAdapter = new BannerPagerAdapter(getSupportFragmentManager());
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
 
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        pageIndicator = findViewById(R.id.indicator);
         pageIndicator.setViewPager(viewPager);
         final Handler sliderHandler = new Handler();
 
@@ -364,7 +364,7 @@ public class CategoryActivity extends AppCompatActivity {
         }, 500, 3000);
 
 
-        adContainer = (RelativeLayout) findViewById(R.id.rl_nativeAdContainer);
+        adContainer = findViewById(R.id.rl_nativeAdContainer);
         adView = new AdView(CategoryActivity.this);
         RelativeLayout.LayoutParams adviewParms = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,

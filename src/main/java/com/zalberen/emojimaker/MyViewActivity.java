@@ -55,12 +55,12 @@ public class MyViewActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.activity_myview);
-        captureLayout = (RelativeLayout) findViewById(R.id.tempLayout);
-        previewImage = (ImageView) findViewById(R.id.tempView);
-        headerLabel = (TextView) findViewById(R.id.headerText);
+        captureLayout = findViewById(R.id.tempLayout);
+        previewImage = findViewById(R.id.tempView);
+        headerLabel = findViewById(R.id.headerText);
         headerLabel.setText(getResources().getString(R.string.app_name));
 
-        savedGrid = (GridView) findViewById(R.id.savelist);
+        savedGrid = findViewById(R.id.savelist);
         adapter = new GalleryAdapter(getApplicationContext());
         savedGrid.setAdapter(adapter);
         // An empty gallery only shows a toast, and the preview stays unset.

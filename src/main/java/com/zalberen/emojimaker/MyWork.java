@@ -218,7 +218,7 @@ public class MyWork extends AppCompatActivity {
         dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_help);
-        WebView help_web = (WebView) dialog.findViewById(R.id.help2_webView);
+        WebView help_web = dialog.findViewById(R.id.help2_webView);
         help_web.loadUrl("file:///android_asset/responsive/tutorial.html");
         // Any touch on the page dismisses the dialog. Returning true consumes the event.
         help_web.setOnTouchListener(new View.OnTouchListener() {
@@ -248,7 +248,7 @@ public class MyWork extends AppCompatActivity {
         dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_help);
-        WebView help_web = (WebView) dialog.findViewById(R.id.help2_webView);
+        WebView help_web = dialog.findViewById(R.id.help2_webView);
         help_web.loadUrl("file:///android_asset/responsive/tutorial.html");
         help_web.setOnTouchListener(new View.OnTouchListener() {
             @Override

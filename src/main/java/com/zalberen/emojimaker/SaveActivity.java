@@ -234,9 +234,9 @@ public class SaveActivity extends Activity{
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		setContentView(R.layout.activity_save);
-		saveImageView = (ImageView) findViewById(R.id.saveImage);
+		saveImageView = findViewById(R.id.saveImage);
 		
-		myWorkIcon = (ImageView) findViewById(R.id.iv_mywork);
+		myWorkIcon = findViewById(R.id.iv_mywork);
 		
 		Bitmap background = BitmapHolder.bitmap;
 		

@@ -178,7 +178,7 @@ public class ServiceFloating extends Service {
        trashLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 
         chatHeadView = (RelativeLayout) inflater.inflate(R.layout.chathead, null);
-        chatHeadImage = (ImageView) chatHeadView.findViewById(R.id.chathead_img);
+        chatHeadImage = chatHeadView.findViewById(R.id.chathead_img);
 
             // Display.getSize exists from Honeycomb; older devices use the width and height
             // getters.

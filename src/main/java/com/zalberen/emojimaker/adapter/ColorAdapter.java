@@ -49,7 +49,7 @@ public class ColorAdapter extends BaseAdapter {
 	        if(convertView == null){
 	            convertView = inflater.inflate(R.layout.adapter_gridcategory, null);
 	            holder = new ColorHolder();
-	            holder.image = (ImageView) convertView.findViewById(R.id.grid_itemImage);	           
+	            holder.image = convertView.findViewById(R.id.grid_itemImage);	           
 	            convertView.setTag(holder);
 	        } else{
 	            holder = (ColorHolder)convertView.getTag();

@@ -77,7 +77,7 @@ public class GalleryAdapter extends BaseAdapter {
 			holder = new ItemHolder();
 			convertView = inflater.inflate(R.layout.adapter_griditemview,null);
 			holder = new ItemHolder();
-			holder.thumbnail = (ImageView) convertView.findViewById(R.id.imageView1);
+			holder.thumbnail = convertView.findViewById(R.id.imageView1);
 			convertView.setTag(holder);			
 		}else{
 			holder = (ItemHolder)convertView.getTag();

@@ -31,8 +31,8 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
 
         GifViewHolder(View view) {
             super(view);
-            container = (LinearLayout) view.findViewById(R.id.ll_gif);
-            gifImage = (GifImageView) view.findViewById(R.id.gifImageView);
+            container = view.findViewById(R.id.ll_gif);
+            gifImage = view.findViewById(R.id.gifImageView);
         }
     }
 

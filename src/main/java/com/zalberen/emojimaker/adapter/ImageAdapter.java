@@ -32,9 +32,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         ImageViewHolder(View view) {
             super(view);
             // The image_list layout uses the same view ids as the GIF list item.
-            container = (LinearLayout) view.findViewById(R.id.ll_gif);
-            image = (ImageView) view.findViewById(R.id.gifImageView);
-            progress = (ImageView) view.findViewById(R.id.pb);
+            container = view.findViewById(R.id.ll_gif);
+            image = view.findViewById(R.id.gifImageView);
+            progress = view.findViewById(R.id.pb);
         }
     }
 

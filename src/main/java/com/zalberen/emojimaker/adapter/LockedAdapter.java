@@ -51,8 +51,8 @@ public class LockedAdapter extends BaseAdapter {
 	        if(convertView == null){
 	            convertView = inflater.inflate(R.layout.adapter_gridcategory, null);
 	            holder = new LockedHolder();
-	            holder.image = (ImageView) convertView.findViewById(R.id.grid_itemImage);
-	            holder.lockIcon = (ImageView) convertView.findViewById(R.id.lockedImageView);
+	            holder.image = convertView.findViewById(R.id.grid_itemImage);
+	            holder.lockIcon = convertView.findViewById(R.id.lockedImageView);
 	            convertView.setTag(holder);
 	        } else{
 	            holder = (LockedHolder)convertView.getTag();

@@ -76,15 +76,15 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
         /**
          * Field initializers run after super(v), so itemView is already set here.
          */
-        ConstraintLayout parentLayout = (ConstraintLayout) itemView.findViewById(R.id.parentLayout);
+        ConstraintLayout parentLayout = itemView.findViewById(R.id.parentLayout);
         private ImageView thumbnail,selectionIcon;
         ConstraintLayout stickerParent;
 
         public MyWorkViewHolder(View v) {
             super(v);
-            stickerParent = (ConstraintLayout) itemView.findViewById(R.id.stickerParent);
-            thumbnail= (ImageView)itemView.findViewById(R.id.iv_mywork);
-            selectionIcon = (ImageView) itemView.findViewById(R.id.itemSelection);
+            stickerParent = itemView.findViewById(R.id.stickerParent);
+            thumbnail= itemView.findViewById(R.id.iv_mywork);
+            selectionIcon = itemView.findViewById(R.id.itemSelection);
         }
 
     }
