@@ -326,8 +326,6 @@ public class AvatarActivityMAN extends AppCompatActivity {
 
                         avatarViews.add(imageView);
 
-                        final ImageView finalImageView = imageView;
-
                         // imageNames[i] is a comma-separated list read by k. It needs at least
                         // layerCounts[i] entries, or myList.get(k) throws
                         // IndexOutOfBoundsException.
@@ -350,7 +348,7 @@ public class AvatarActivityMAN extends AppCompatActivity {
                         });
                         dialog.show();
 
-                        Picasso.get().load(myList.get(k)).into((ImageView) finalImageView, new com.squareup.picasso.Callback() {
+                        Picasso.get().load(myList.get(k)).into(imageView, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
                                 dialog.dismiss();

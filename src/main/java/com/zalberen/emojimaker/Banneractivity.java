@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -157,10 +156,6 @@ public class Banneractivity extends AppCompatActivity {
      */
     private Uri fileUri;
     private ProgressDialog progressDialog;
-
-    public Banneractivity() {
-        new Handler();
-    }
 
     /**
      * This returns null for a null name. Otherwise it returns the absolute path under external

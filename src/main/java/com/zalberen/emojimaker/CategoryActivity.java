@@ -419,7 +419,6 @@ public class CategoryActivity extends AppCompatActivity {
         String trayPath = null;
 
         public TrayIconTask(Bitmap trayIcon) {
-            trayBitmap = trayIcon;
             trayBitmap = Bitmap.createScaledBitmap(trayIcon, 96, 96, true);
         }
 

@@ -96,8 +96,7 @@ public class MyViewActivity extends Activity {
                 Uri uri = getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 try {
-                    OutputStream outstream;
-                    outstream = getContentResolver().openOutputStream(uri);
+                    OutputStream outstream = getContentResolver().openOutputStream(uri);
                     Bitmap bmp = capturedBitmap.copy(Bitmap.Config.ARGB_8888, false);
                     bmp.compress(Bitmap.CompressFormat.JPEG, 90, outstream);
                     outstream.close();

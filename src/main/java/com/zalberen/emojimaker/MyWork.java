@@ -114,7 +114,7 @@ public class MyWork extends AppCompatActivity {
             packAdded = false;
             // commit() writes synchronously, so the flag is stored before the new pack is used.
             stickerPrefs.edit().putBoolean("PackAdded", false).commit();
-            Sticker sticker = new Sticker("CustomsEmoji"+(lastId), "Emoji Maker",
+            Sticker sticker = new Sticker("CustomsEmoji"+lastId, "Emoji Maker",
                     "Sticker", StickerPackRegistry.getPacks().get(0).getTrayImage(), "",
                     "", "", "", MyWork.this);
             StickerPackRegistry.getPacks().set(0, sticker);
@@ -214,8 +214,7 @@ public class MyWork extends AppCompatActivity {
     }
 
     public void showHelpDialog() {
-        Dialog dialog;
-        dialog = new Dialog(this);
+        Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_help);
         WebView help_web = dialog.findViewById(R.id.help2_webView);
@@ -244,8 +243,7 @@ public class MyWork extends AppCompatActivity {
     }
 
     public void showTutorial() {
-        Dialog dialog;
-        dialog = new Dialog(this);
+        Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_help);
         WebView help_web = dialog.findViewById(R.id.help2_webView);

@@ -318,9 +318,6 @@ public class ServiceFloating extends Service {
                         if (isLongPress) {
                             if (x_cord >= min_x && x_cord <= max_x && y_cord >= min_y) {
                                 isDragging = true;
-
-                                int trash_x_cord_Destination = (int) ((screenSize.x - (margin_l * 1.5)) / 2);
-                                int trash_y_cord_Destination = (int) (screenSize.y - ((margin_b * 1.5) + (getTopOffset())));
                                 windowManager.updateViewLayout(chatHeadView, layoutParams);
                                 break;
                             } else {

@@ -74,7 +74,6 @@ public class GalleryAdapter extends BaseAdapter {
 		
 		
 		if(convertView==null){
-			holder = new ItemHolder();
 			convertView = inflater.inflate(R.layout.adapter_griditemview,null);
 			holder = new ItemHolder();
 			holder.thumbnail = convertView.findViewById(R.id.imageView1);

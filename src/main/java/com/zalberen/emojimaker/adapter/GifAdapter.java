@@ -64,10 +64,9 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
     public void onBindViewHolder(final GifViewHolder holder, final int position) {
         // Ids are indexed directly, so the array length is the item count.
         holder.gifImage.setImageResource(imageIds[position]);
-        final boolean flag = false;
         // The holder is never recycled, so each holder stays bound to the position it first
         // received.
-        holder.setIsRecyclable(flag);
+        holder.setIsRecyclable(false);
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

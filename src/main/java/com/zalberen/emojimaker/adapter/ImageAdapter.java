@@ -64,9 +64,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     @Override
     public void onBindViewHolder(final ImageViewHolder holder, final int position) {
         holder.image.setImageResource(imageIds[position]);
-        final boolean flag = false;
         // The holder is never recycled, so it stays tied to the position it was bound with.
-        holder.setIsRecyclable(flag);
+        holder.setIsRecyclable(false);
         // One shared Animation instance drives every spinner, so all visible spinners rotate in
         // step.
         holder.progress.startAnimation(spinAnimation);

@@ -118,10 +118,9 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
                 .with(context)
                 .load(files[position])
                 .into(holder.thumbnail);
-        final boolean flag = false;
         // Non-recyclable holders keep each stickerParent stored in selectedViews tied to its
         // position.
-        holder.setIsRecyclable(flag);
+        holder.setIsRecyclable(false);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,7 +181,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
             }
         }
 
-        holder.setIsRecyclable(flag);
+        holder.setIsRecyclable(false);
 
 
     }

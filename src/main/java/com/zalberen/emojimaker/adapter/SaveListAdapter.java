@@ -81,8 +81,7 @@ public class SaveListAdapter   extends RecyclerView.Adapter<SaveListAdapter.Save
 
     @Override
     public SaveViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.save_list, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.save_list, parent, false);
 
         return new SaveViewHolder(view);
     }

@@ -27,8 +27,7 @@ public class StickerRepository {
         Type type=new TypeToken<ArrayList<Sticker>>(){}.getType();
         GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapter(Uri.class, new UriDeserializer());
-        ArrayList<Sticker> stickerDataList = builder.create().fromJson(json, type);
-        return stickerDataList;
+        return builder.create().fromJson(json, type);
     }
 
 

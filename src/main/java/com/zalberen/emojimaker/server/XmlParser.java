@@ -9,7 +9,6 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -17,11 +16,6 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class XmlParser {
-
-	public XmlParser() {
-		new ResponseHolder();
-		new DefaultHttpClient();
-	}
 
 	/**
 	 * Takes the first descendant with that tag at any depth, not only a direct child. A missing
@@ -64,9 +58,7 @@ public class XmlParser {
 			InputSource is = new InputSource();
 			// The string is already decoded, so any encoding declaration in the XML has no effect.
 			is.setCharacterStream(new StringReader(xml));
-			Document doc = builder.parse(is);
-
-			return doc;
+			return builder.parse(is);
 
 		} catch (ParserConfigurationException e) {
 			Log.e("Error: ", e.getMessage());
