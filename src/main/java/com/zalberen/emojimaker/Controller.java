@@ -54,7 +54,7 @@ public class Controller extends Application {
         FirebaseAnalytics.getInstance(this);
         appContext = getApplicationContext();
         dataHelper = new CategoryDatabaseHelper(appContext);
-        DatabaseManager.initializeInstance2(dataHelper);
+        DatabaseManager.initializeInstance(dataHelper);
 
     }
 }

@@ -73,28 +73,28 @@ public class CategoryDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Returns exactly one ImageList per entry of subCategoryIds, in the same order, even when no
-     * rows match (the list is then empty). writeCategories relies on maps.get(i) belonging to
-     * subCategoryIds[i].
+     * rows match (the list is then empty). writeCategories relies on imageLists.get(i) belonging
+     * to subCategoryIds[i].
      */
     public ArrayList<ImageList> readSubCategories(SQLiteDatabase database, String table, CategoryData data) {
 
-        ArrayList<ImageList> maps = new ArrayList<>();
+        ArrayList<ImageList> imageLists = new ArrayList<>();
 
         for (int i=0; i<data.subCategoryIds.length; i++) {
             String selectQuery = "SELECT "+subCategoryColumns[1]+", "+subCategoryColumns[2]+", "+subCategoryColumns[3]+" FROM "+table+" WHERE "+subCategoryColumns[0]+"=?";
             Cursor cursor = database.rawQuery(selectQuery, new String[]{data.subCategoryIds[i]});
-            ImageList map = new ImageList();
+            ImageList imageList = new ImageList();
             if (cursor.moveToFirst()) {
                 do {
-                    map.imageNames.add(cursor.getString(0));
-                    map.imageThumbs.add(cursor.getString(1));
-                    map.colorCodes.add(cursor.getString(2));
+                    imageList.imageNames.add(cursor.getString(0));
+                    imageList.imageThumbs.add(cursor.getString(1));
+                    imageList.colorCodes.add(cursor.getString(2));
                 } while(cursor.moveToNext());
             }
             cursor.close();
-            maps.add(map);
+            imageLists.add(imageList);
         }
-        return maps;
+        return imageLists;
     }
 
     /**
@@ -146,70 +146,70 @@ public class CategoryDatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String idSubCate = "";
+        String categoryColumnsSql = "";
 
         // Produces " ( CategoryName VARCHAR, SubCategoryId VARCHAR, ... ImageName VARCHAR);", with
         // ");" added after the last column only.
         for (int i=0; i<categoryColumns.length; i++) {
             if (i == 0) {
-                idSubCate = idSubCate + " ( " + categoryColumns[i];
+                categoryColumnsSql = categoryColumnsSql + " ( " + categoryColumns[i];
             }
             else {
-                idSubCate = idSubCate + ", " + categoryColumns[i];
+                categoryColumnsSql = categoryColumnsSql + ", " + categoryColumns[i];
             }
-            idSubCate = idSubCate + " VARCHAR";
+            categoryColumnsSql = categoryColumnsSql + " VARCHAR";
 
             if (i == (categoryColumns.length - 1)) {
-                idSubCate = idSubCate + ");";
+                categoryColumnsSql = categoryColumnsSql + ");";
             }
         }
 
-        db.execSQL("CREATE TABLE IF NOT EXISTS ManCategory" + idSubCate);
-        db.execSQL("CREATE TABLE IF NOT EXISTS WomenCategory" + idSubCate);
+        db.execSQL("CREATE TABLE IF NOT EXISTS ManCategory" + categoryColumnsSql);
+        db.execSQL("CREATE TABLE IF NOT EXISTS WomenCategory" + categoryColumnsSql);
 
-        String idManSubCate = "";
-        String idWomenSubCate = "";
+        String manSubCategoryColumnsSql = "";
+        String womenSubCategoryColumnsSql = "";
 
         for (int i = 0; i<subCategoryColumns.length; i++) {
             if (i == 0) {
-                idManSubCate = idManSubCate + " ( " + subCategoryColumns[i];
+                manSubCategoryColumnsSql = manSubCategoryColumnsSql + " ( " + subCategoryColumns[i];
             }
             else {
-                idManSubCate = idManSubCate + ", " + subCategoryColumns[i];
+                manSubCategoryColumnsSql = manSubCategoryColumnsSql + ", " + subCategoryColumns[i];
             }
 
-            idManSubCate = idManSubCate + " VARCHAR";
+            manSubCategoryColumnsSql = manSubCategoryColumnsSql + " VARCHAR";
 
             if (i == (subCategoryColumns.length - 1)) {
-                idManSubCate = idManSubCate + ");";
+                manSubCategoryColumnsSql = manSubCategoryColumnsSql + ");";
             }
         }
 
-        // Built exactly like idManSubCate, so both sub-category tables share one schema.
+        // Built exactly like manSubCategoryColumnsSql, so both sub-category tables share one schema.
         for (int i = 0; i<subCategoryColumns.length; i++) {
             if (i == 0) {
-                idWomenSubCate = idWomenSubCate + " ( " + subCategoryColumns[i];
+                womenSubCategoryColumnsSql = womenSubCategoryColumnsSql + " ( " + subCategoryColumns[i];
             }
             else {
-                idWomenSubCate = idWomenSubCate + ", " + subCategoryColumns[i];
+                womenSubCategoryColumnsSql = womenSubCategoryColumnsSql + ", " + subCategoryColumns[i];
             }
 
-            idWomenSubCate = idWomenSubCate + " VARCHAR";
+            womenSubCategoryColumnsSql = womenSubCategoryColumnsSql + " VARCHAR";
 
             if (i == (subCategoryColumns.length - 1)) {
-                idWomenSubCate = idWomenSubCate + ");";
+                womenSubCategoryColumnsSql = womenSubCategoryColumnsSql + ");";
             }
         }
 
-        db.execSQL("CREATE TABLE IF NOT EXISTS ManSubCategory" + idManSubCate);
-        db.execSQL("CREATE TABLE IF NOT EXISTS WomenSubCategory" + idWomenSubCate);
+        db.execSQL("CREATE TABLE IF NOT EXISTS ManSubCategory" + manSubCategoryColumnsSql);
+        db.execSQL("CREATE TABLE IF NOT EXISTS WomenSubCategory" + womenSubCategoryColumnsSql);
     }
 
     /**
      * Any version change drops all four tables and their rows, then recreates them empty.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS ManCategory");
         db.execSQL("DROP TABLE IF EXISTS WomenCategory");
         db.execSQL("DROP TABLE IF EXISTS ManSubCategory");

@@ -17,7 +17,7 @@ public class DatabaseManager {
      * Only the first call creates the instance and stores the helper; later calls are ignored,
      * even with a different helper.
      */
-    public static synchronized void initializeInstance2 (CategoryDatabaseHelper helper) {
+    public static synchronized void initializeInstance (CategoryDatabaseHelper helper) {
         if (instance == null) {
             instance = new DatabaseManager();
             DatabaseManager.helper = helper;
@@ -25,7 +25,7 @@ public class DatabaseManager {
     }
 
     /**
-     * Throws until initializeInstance2 has run.
+     * Throws until initializeInstance has run.
      */
     public static synchronized DatabaseManager getInstance() {
         if (instance == null)
