@@ -206,8 +206,8 @@ public class ServiceFloating extends Service {
             boolean isLongPress = false;
 
             // The removal zone is sized from the head: its width and height in pixels.
-            int margin_l = chatHeadImage.getLayoutParams().width;
-            int margin_b = chatHeadImage.getLayoutParams().height;
+            int headWidth = chatHeadImage.getLayoutParams().width;
+            int headHeight = chatHeadImage.getLayoutParams().height;
 
             // Posted 600 ms after ACTION_DOWN and removed on ACTION_UP, so it fires only when the
             // finger stays down that long.
@@ -220,9 +220,8 @@ public class ServiceFloating extends Service {
                 }
             };
 
-            // upTime is stamped on ACTION_DOWN and downTime on ACTION_UP, so downTime - upTime is
-            // the press duration.
-            long downTime = 0, upTime = 0;
+            // Stamped on ACTION_DOWN and on ACTION_UP; their difference is the press duration.
+            long pressEndTime = 0, pressStartTime = 0;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -237,7 +236,7 @@ public class ServiceFloating extends Service {
                         // Reset for each gesture; ACTION_UP uses the count to tell a short touch
                         // from a drag.
                         moveCount = 0;
-                        upTime = System.currentTimeMillis();
+                        pressStartTime = System.currentTimeMillis();
 
                         handler.postDelayed(runnable_longClick, 600);
                         touchStartX = x_cord;
@@ -266,8 +265,8 @@ public class ServiceFloating extends Service {
                             // A tap needs under 5 px of travel on both axes and a release within
                             // 300 ms.
                             if (Math.abs(Xdiff) < 5 && Math.abs(Ydiff) < 5) {
-                                downTime = System.currentTimeMillis();
-                                if (downTime - upTime < 300) {
+                                pressEndTime = System.currentTimeMillis();
+                                if (pressEndTime - pressStartTime < 300) {
                                     onChatHeadClick();
                                 }
                             }
@@ -309,10 +308,10 @@ public class ServiceFloating extends Service {
                         x_cord_Destination = initialLayoutX + X;
                         y_cord_Destination = initialLayoutY + Y;
 
-                        int ajust_dis_to_sides = (int) (margin_b * 1.5);
-                        int min_x = (screenSize.x / 2) - ajust_dis_to_sides;
-                        int max_x = (screenSize.x / 2) + ajust_dis_to_sides;
-                        int min_y = screenSize.y - (int) (margin_l * 1.5);
+                        int zoneHalfWidth = (int) (headHeight * 1.5);
+                        int min_x = (screenSize.x / 2) - zoneHalfWidth;
+                        int max_x = (screenSize.x / 2) + zoneHalfWidth;
+                        int min_y = screenSize.y - (int) (headWidth * 1.5);
                         // Only after the long-press runnable has fired is the zone checked. Inside
                         // it, the break skips the x/y update below, so the head stays put.
                         if (isLongPress) {
@@ -377,9 +376,9 @@ public class ServiceFloating extends Service {
     }
 
     private int getTopOffset(){
-        float cdpi = getApplicationContext().getResources().getDisplayMetrics().density;
+        float density = getApplicationContext().getResources().getDisplayMetrics().density;
         // 25 dp rounded up to pixels: density 2.75 gives 68.75, so 69.
-        return (int) Math.ceil(25 * cdpi);
+        return (int) Math.ceil(25 * density);
     }
 
     private void animateToRight(int Xdest) {
