@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -107,8 +108,8 @@ public class CategoryActivity extends AppCompatActivity {
             // The chunk count rounds up. 65 paths give 2 full chunks plus a remainder of 5, so
             // parts is 3 and the last pass covers indices 60 to 64.
             int parts = pathArray.length / 30;
-            int reminder = pathArray.length % 30;
-            if (reminder != 0) {
+            int remainder = pathArray.length % 30;
+            if (remainder != 0) {
                 parts += 1;
             }
 
@@ -366,12 +367,12 @@ public class CategoryActivity extends AppCompatActivity {
 
         adContainer = findViewById(R.id.rl_nativeAdContainer);
         adView = new AdView(CategoryActivity.this);
-        RelativeLayout.LayoutParams adviewParms = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        adView.setLayoutParams(adviewParms);
+        adView.setLayoutParams(adViewParams);
         adContainer.addView(adView);
-        adView.setBackgroundColor(0);
+        adView.setBackgroundColor(Color.TRANSPARENT);
         // Uses the full screen width; the height in dp comes from the size250 integer resource.
         adView.setAdSize(new AdSize(AdSize.FULL_WIDTH, getResources().getInteger(R.integer.size250)));
         adView.setAdUnitId(getResources().getString(R.string.bannerAds));
@@ -471,17 +472,17 @@ public class CategoryActivity extends AppCompatActivity {
     }
 
     /**
-     * If the asset cannot be read, the error is logged and localBitmap stays null.
+     * If the asset cannot be read, the error is logged and trayIcon stays null.
      */
     private void loadTrayIcon() {
-        Bitmap localBitmap = null;
+        Bitmap trayIcon = null;
         try {
-            localBitmap = BitmapFactory.decodeStream(getAssets().open("tray_icon.png"));
-        } catch (IOException localIOException) {
-            Log.e("CategoryActivity", localIOException.getMessage());
+            trayIcon = BitmapFactory.decodeStream(getAssets().open("tray_icon.png"));
+        } catch (IOException e) {
+            Log.e("CategoryActivity", e.getMessage());
         }
 
-        new TrayIconTask(localBitmap).execute();
+        new TrayIconTask(trayIcon).execute();
     }
 
     /**
@@ -612,17 +613,17 @@ public class CategoryActivity extends AppCompatActivity {
      */
     public class SendStickerTask extends AsyncTask {
         /**
-         * Holds the tray image path. It shadows the activity's comma-separated stickerPath.
+         * Holds the tray image path.
          */
-        private String stickerPath;
+        private String trayPath;
 
-        public SendStickerTask(Context context, String str) {
-            stickerPath = str;
+        public SendStickerTask(Context context, String trayPath) {
+            this.trayPath = trayPath;
         }
 
         @Override
         protected Object doInBackground(Object[] params) {
-            createStickerPack("CustomsEmoji", "Emoji Maker", "Sticker", Uri.fromFile(new File(stickerPath)));
+            createStickerPack("CustomsEmoji", "Emoji Maker", "Sticker", Uri.fromFile(new File(trayPath)));
             return null;
         }
 
