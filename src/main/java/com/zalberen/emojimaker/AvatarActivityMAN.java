@@ -65,7 +65,7 @@ public class AvatarActivityMAN extends AppCompatActivity {
 
     static LockedAdapter imageAdapter;
     private ImageView hideImageView;
-    private boolean check = true;
+    private boolean createView = true;
 
     public static Dialog createProgressDialog(Context context) {
 
@@ -141,10 +141,10 @@ public class AvatarActivityMAN extends AppCompatActivity {
 
             // The compress call runs on a mutable ARGB_8888 copy, leaving the shared BitmapHolder
             // bitmap untouched.
-            Bitmap bmpWithBorder = BitmapHolder.bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap bitmapCopy = BitmapHolder.bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
             // PNG is lossless, so the quality value of 100 has no effect.
-            bmpWithBorder.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            bitmapCopy.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
 
@@ -255,9 +255,9 @@ public class AvatarActivityMAN extends AppCompatActivity {
         // Static reference to the current instance. It is replaced each time onCreate runs.
         instance = this;
 
-        InterstitialAd mInterstitialAd = CategoryActivity.interstitialAd;
-        if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
-            mInterstitialAd.show();
+        InterstitialAd interstitialAd = CategoryActivity.interstitialAd;
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
         adView = findViewById(R.id.adView);
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
@@ -296,9 +296,9 @@ public class AvatarActivityMAN extends AppCompatActivity {
                     if (CategoryActivity.manCategory.layerPositions[j].equals(CategoryActivity.manCategory.layerPositions[i])) {
                         avatarViews.add(avatarViews.get(CategoryActivity.manCategory.offsets.get(j)));
                         // When this layer reuses an earlier view, the first k pass creates nothing
-                        // and resets check. For example, a layer with layerCounts "3" adds the
+                        // and resets createView. For example, a layer with layerCounts "3" adds the
                         // reused view plus 2 new views, so it still takes 3 slots.
-                        check = false;
+                        createView = false;
                         j = i;
                     }
                 }
@@ -307,7 +307,7 @@ public class AvatarActivityMAN extends AppCompatActivity {
                 // NumberFormatException here.
                 for (int k = 0; k < Integer.parseInt(CategoryActivity.manCategory.layerCounts[i]); k++) {
 
-                    if (check) {
+                    if (createView) {
 
                         ImageView imageView = new ImageView(this);
                         RelativeLayout.LayoutParams avatarLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -327,16 +327,16 @@ public class AvatarActivityMAN extends AppCompatActivity {
                         avatarViews.add(imageView);
 
                         // imageNames[i] is a comma-separated list read by k. It needs at least
-                        // layerCounts[i] entries, or myList.get(k) throws
+                        // layerCounts[i] entries, or imageUrls.get(k) throws
                         // IndexOutOfBoundsException.
-                        List<String> myList = Arrays.asList(CategoryActivity.manCategory.imageNames[i].split(","));
+                        List<String> imageUrls = Arrays.asList(CategoryActivity.manCategory.imageNames[i].split(","));
 
                         // One blocking dialog is opened per image load. Both Picasso callbacks
                         // dismiss it, so it closes whether the load succeeds or fails.
                         final Dialog dialog = createProgressDialog(this);
                         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
                             @Override
-                            public boolean onKey(DialogInterface arg0, int keyCode,
+                            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                                  KeyEvent event) {
                                 // The dialog is not cancelable, so Back is handled by hand here.
                                 // Returning false lets the key event carry on.
@@ -348,7 +348,7 @@ public class AvatarActivityMAN extends AppCompatActivity {
                         });
                         dialog.show();
 
-                        Picasso.get().load(myList.get(k)).into(imageView, new com.squareup.picasso.Callback() {
+                        Picasso.get().load(imageUrls.get(k)).into(imageView, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
                                 dialog.dismiss();
@@ -361,7 +361,7 @@ public class AvatarActivityMAN extends AppCompatActivity {
                         });
 
                     } else {
-                        check = true;
+                        createView = true;
                     }
                 }
             }
@@ -447,15 +447,15 @@ public class AvatarActivityMAN extends AppCompatActivity {
                         // layerImages[position] is a comma-separated list. Entry i loads into slot
                         // offsets(section) + i, so the list must not be longer than the layer's
                         // slot count.
-                        List<String> myList = Arrays.asList(CategoryActivity.manCategoryItems.get(section).imageNames.get(position).split(","));
-                        for (int i = 0; i < myList.size(); i++) {
+                        List<String> imageUrls = Arrays.asList(CategoryActivity.manCategoryItems.get(section).imageNames.get(position).split(","));
+                        for (int i = 0; i < imageUrls.size(); i++) {
 
                             // As in onCreate, each image load gets its own dialog, which is
                             // dismissed on success or error.
                             final Dialog dialog = createProgressDialog(getActivity());
                             dialog.setOnKeyListener(new Dialog.OnKeyListener() {
                                 @Override
-                                public boolean onKey(DialogInterface arg0, int keyCode,
+                                public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                                      KeyEvent event) {
                                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                                         dialog.dismiss();
@@ -465,7 +465,7 @@ public class AvatarActivityMAN extends AppCompatActivity {
                             });
                             dialog.show();
 
-                            RequestCreator requestCreator = Picasso.get().load(myList.get(i));
+                            RequestCreator requestCreator = Picasso.get().load(imageUrls.get(i));
                             requestCreator.placeholder(avatarViews.get(CategoryActivity.manCategory.offsets.get(section) + i).getDrawable());
 
                             requestCreator.into(avatarViews.get(CategoryActivity.manCategory.offsets.get(section) + i), new com.squareup.picasso.Callback() {
