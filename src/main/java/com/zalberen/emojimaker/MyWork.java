@@ -154,11 +154,11 @@ public class MyWork extends AppCompatActivity {
      * Only NameNotFoundException counts as not installed. Any other RuntimeException leaves the
      * result true.
      */
-    private boolean isPackageInstalled(String s) {
+    private boolean isPackageInstalled(String packageName) {
         boolean found = true;
         PackageManager packageManager = getPackageManager();
         try {
-            packageManager.getPackageInfo(s, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             found = false;
         } catch (RuntimeException e) {
@@ -187,8 +187,8 @@ public class MyWork extends AppCompatActivity {
         backButton = findViewById(R.id.iv_backmywork);
         fabDelete = findViewById(R.id.fabdelete);
         stickerList = findViewById(R.id.rv_recylerview);
-        GridLayoutManager lLayout = new GridLayoutManager(MyWork.this, 3);
-        stickerList.setLayoutManager(lLayout);
+        GridLayoutManager layoutManager = new GridLayoutManager(MyWork.this, 3);
+        stickerList.setLayoutManager(layoutManager);
         adapter = new MyWorkAdapter(MyWork.this);
         stickerList.setAdapter(adapter);
     }
@@ -197,8 +197,8 @@ public class MyWork extends AppCompatActivity {
      * Replaces the adapter with a new instance so the grid is rebuilt.
      */
     private void setupRecycler() {
-        GridLayoutManager lLayout = new GridLayoutManager(MyWork.this, 3);
-        stickerList.setLayoutManager(lLayout);
+        GridLayoutManager layoutManager = new GridLayoutManager(MyWork.this, 3);
+        stickerList.setLayoutManager(layoutManager);
         adapter = new MyWorkAdapter(MyWork.this);
         stickerList.setAdapter(adapter);
     }
@@ -217,10 +217,10 @@ public class MyWork extends AppCompatActivity {
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_help);
-        WebView help_web = dialog.findViewById(R.id.help2_webView);
-        help_web.loadUrl("file:///android_asset/responsive/tutorial.html");
+        WebView helpWebView = dialog.findViewById(R.id.help2_webView);
+        helpWebView.loadUrl("file:///android_asset/responsive/tutorial.html");
         // Any touch on the page dismisses the dialog. Returning true consumes the event.
-        help_web.setOnTouchListener(new View.OnTouchListener() {
+        helpWebView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 dialog.dismiss();
@@ -246,9 +246,9 @@ public class MyWork extends AppCompatActivity {
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_help);
-        WebView help_web = dialog.findViewById(R.id.help2_webView);
-        help_web.loadUrl("file:///android_asset/responsive/tutorial.html");
-        help_web.setOnTouchListener(new View.OnTouchListener() {
+        WebView helpWebView = dialog.findViewById(R.id.help2_webView);
+        helpWebView.loadUrl("file:///android_asset/responsive/tutorial.html");
+        helpWebView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 dialog.dismiss();
@@ -404,7 +404,7 @@ public class MyWork extends AppCompatActivity {
                 alertDialogBuilder.setMessage("Do you want to go to home page?");
                 alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         if (CategoryActivity.interstitialAd.isLoaded()) {
                             CategoryActivity.interstitialAd.show();
 
