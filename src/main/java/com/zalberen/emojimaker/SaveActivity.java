@@ -82,15 +82,15 @@ public class SaveActivity extends Activity{
 		return getAppDirectory(appName) + "/" + getTimestamp() + "." + extension;
 	}
 	private void saveImage(){
-		String sdCard_dir = buildFilePath(getApplicationContext().getString(R.string.app_name), "png");
+		String filePath = buildFilePath(getApplicationContext().getString(R.string.app_name), "png");
 		FileOutputStream fos;
 		try {
-			fos = new FileOutputStream(sdCard_dir);
+			fos = new FileOutputStream(filePath);
 			BitmapHolder.bitmap.copy(Bitmap.Config.ARGB_8888, true).compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
 			// The scan broadcast asks the media scanner to index the new file.
-			Intent mediaScanIntent = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(sdCard_dir)));
+			Intent mediaScanIntent = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filePath)));
 			sendBroadcast(mediaScanIntent);
 			Toast.makeText(getApplicationContext(), "Image Saved!", Toast.LENGTH_SHORT).show();
 		} catch (FileNotFoundException e) {
@@ -113,12 +113,12 @@ public class SaveActivity extends Activity{
             	}
             	switch (view.getId()) {
             	case R.id.rlSetWall:
-            		WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
+            		WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
             		 try {
             			 progressDialog = ProgressDialog.show(SaveActivity.this, "Please wait", "Setting up wallpaper...", false);
             			 // setBitmap runs synchronously. The success toast and dialog dismissal
             			 // come 2 seconds later.
-            			 myWallpaperManager.setBitmap(BitmapHolder.bitmap.copy(Bitmap.Config.ARGB_8888, true));
+            			 wallpaperManager.setBitmap(BitmapHolder.bitmap.copy(Bitmap.Config.ARGB_8888, true));
             			 handler = new Handler();
             			 handler.postDelayed(new Runnable() {
             				 @Override
@@ -138,7 +138,7 @@ public class SaveActivity extends Activity{
                     alertDialogBuilder.setMessage("Do you want to go to home page?");
                     alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes),new DialogInterface.OnClickListener() {
                            @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                         if(interstitialAd.isLoaded()){
 							  interstitialAd.show();
 
@@ -191,8 +191,8 @@ public class SaveActivity extends Activity{
             public void run() {
             	switch (view.getId()) {
 				case R.id.iv_mywork:
-					Intent deleteActivity = new Intent(SaveActivity.this,MyWork.class);
-					startActivity(deleteActivity);
+					Intent myWorkIntent = new Intent(SaveActivity.this,MyWork.class);
+					startActivity(myWorkIntent);
 					break;
 
 				case R.id.rlBack:
@@ -213,7 +213,7 @@ public class SaveActivity extends Activity{
 		alertDialogBuilder.setMessage("Do you want to exit?");
 		alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes),new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				if(interstitialAd.isLoaded()){
 					  interstitialAd.show();
                 }
