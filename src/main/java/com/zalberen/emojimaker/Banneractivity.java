@@ -145,7 +145,7 @@ public class Banneractivity extends AppCompatActivity {
     InputStream selectedStream;
     String gifPath;
     LinearLayout closeLayout, saveLayout, shareLayout;
-    RecyclerView mainRecycler, categoryRecycler;
+    RecyclerView categoryRecycler, emojiRecycler;
     GifAdapter emojiAdapter;
     ImageAdapter categoryAdapter;
     private RecyclerView.LayoutManager gridLayoutManager;
@@ -236,30 +236,30 @@ public class Banneractivity extends AppCompatActivity {
     }
 
     /**
-     * mainRecycler lists the categories and categoryRecycler shows the emojis of the chosen
-     * category, despite the names.
+     * categoryRecycler lists the categories and emojiRecycler shows the emojis of the chosen
+     * category.
      */
     private void setupCategoryList() {
         categoryAdapter = new ImageAdapter(categoryThumbs, getApplicationContext());
-        mainRecycler.setLayoutManager(new LinearLayoutManager(this));
-        mainRecycler.setAdapter(categoryAdapter);
-        mainRecycler.invalidate();
+        categoryRecycler.setLayoutManager(new LinearLayoutManager(this));
+        categoryRecycler.setAdapter(categoryAdapter);
+        categoryRecycler.invalidate();
         categoryAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 // The category list is hidden with INVISIBLE here, while onBackPressed hides the
                 // emoji grid with GONE. onBackPressed tests only the emoji grid's visibility.
-                mainRecycler.setVisibility(View.INVISIBLE);
-                categoryRecycler.setVisibility(View.VISIBLE);
+                categoryRecycler.setVisibility(View.INVISIBLE);
+                emojiRecycler.setVisibility(View.VISIBLE);
                 selectedCategoryIndex = position;
                 // A fresh adapter and layout manager are built on every category click, so nothing
                 // from the previous category's grid is reused.
                 emojiAdapter = new GifAdapter(emojiSets[selectedCategoryIndex], getApplicationContext());
                 // This is a two-column vertical staggered grid.
                 gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-                categoryRecycler.invalidate();
-                categoryRecycler.setLayoutManager(gridLayoutManager);
-                categoryRecycler.setAdapter(emojiAdapter);
+                emojiRecycler.invalidate();
+                emojiRecycler.setLayoutManager(gridLayoutManager);
+                emojiRecycler.setAdapter(emojiAdapter);
 
                 emojiAdapter.setOnItemClickListener(new OnItemClickListener() {
                     @Override
@@ -320,9 +320,9 @@ public class Banneractivity extends AppCompatActivity {
     public void onBackPressed() {
         // While the emoji grid is showing, Back returns to the category list instead of asking to
         // exit.
-        if (categoryRecycler.getVisibility() == View.VISIBLE) {
-            categoryRecycler.setVisibility(View.GONE);
-            mainRecycler.setVisibility(View.VISIBLE);
+        if (emojiRecycler.getVisibility() == View.VISIBLE) {
+            emojiRecycler.setVisibility(View.GONE);
+            categoryRecycler.setVisibility(View.VISIBLE);
         } else {
             new AlertDialog.Builder(this)
                     .setIcon(android.R.drawable.ic_dialog_alert)
@@ -347,8 +347,8 @@ public class Banneractivity extends AppCompatActivity {
         this.getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.banner_category);
-        mainRecycler = findViewById(R.id.recylerView);
-        categoryRecycler = findViewById(R.id.recyclerViewCategory);
+        categoryRecycler = findViewById(R.id.recylerView);
+        emojiRecycler = findViewById(R.id.recyclerViewCategory);
         // Click handlers set up here touch the dialog fields only when clicked, so creating the
         // dialog afterwards is in time.
         setupCategoryList();
