@@ -35,13 +35,13 @@ public class Controller extends Application {
     public synchronized Tracker getTracker(TrackerType trackerId) {
         if (!trackers.containsKey(trackerId)) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            Tracker appTracker = null;
+            Tracker tracker = null;
             if (trackerId == TrackerType.APP_TRACKER)
-                appTracker = analytics.newTracker("UA-XXXXXXXXX-X");
+                tracker = analytics.newTracker("UA-XXXXXXXXX-X");
             else
-                appTracker = analytics.newTracker(R.xml.global_tracker);
+                tracker = analytics.newTracker(R.xml.global_tracker);
 
-            trackers.put(trackerId, appTracker);
+            trackers.put(trackerId, tracker);
         }
         return trackers.get(trackerId);
     }

@@ -8,7 +8,7 @@ public class ImageItem {
     /**
      * Only the path is kept; the directory flag and the bitmap are dropped.
      */
-    public ImageItem(String path, boolean isDrectory, Bitmap bmp) {
+    public ImageItem(String path, boolean isDirectory, Bitmap bmp) {
         this.path = path;
     }
 

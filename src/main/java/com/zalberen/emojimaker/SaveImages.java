@@ -40,17 +40,17 @@ public class SaveImages extends AppCompatActivity {
         File directory = new File(path);
         // listFiles returns null if the path is not a readable directory, so the list below stays
         // empty.
-        File [] fz = directory.listFiles(new ImageFileFilter() );
-        if (fz!=null)
-        for (File f1 : fz) {
+        File [] files = directory.listFiles(new ImageFileFilter() );
+        if (files!=null)
+        for (File file : files) {
             // A folder becomes a directory entry only when the filter accepts at least one of its
             // children.
-            if (f1.isDirectory()&& f1.listFiles(new ImageFileFilter()).length>0){
-                directoryEntries.add(new ImageItem(f1.getAbsolutePath(),true, null));
-            }else if (f1.isFile()) {
+            if (file.isDirectory()&& file.listFiles(new ImageFileFilter()).length>0){
+                directoryEntries.add(new ImageItem(file.getAbsolutePath(),true, null));
+            }else if (file.isFile()) {
                 // The decoder is asked for a 500 by 500 target size.
-                Bitmap bmp=  BitmapDecoder.decodeSampledBitmap(f1.getAbsolutePath(),500,500);
-                directoryEntries.add(new ImageItem(f1.getAbsolutePath(),false, bmp));
+                Bitmap bmp=  BitmapDecoder.decodeSampledBitmap(file.getAbsolutePath(),500,500);
+                directoryEntries.add(new ImageItem(file.getAbsolutePath(),false, bmp));
             }
         }
 

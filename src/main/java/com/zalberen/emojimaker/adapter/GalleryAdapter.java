@@ -37,11 +37,11 @@ public class GalleryAdapter extends BaseAdapter {
 	
 	public ArrayList<StringHolder> loadItems(){
 		ArrayList<StringHolder> items = new ArrayList<>();
-		File f = new File(Environment.getExternalStorageDirectory().toString() + "/" + context.getResources().getString(R.string.app_name));
-		if(f.isDirectory()){
+		File folder = new File(Environment.getExternalStorageDirectory().toString() + "/" + context.getResources().getString(R.string.app_name));
+		if(folder.isDirectory()){
 			// Nothing is filtered, so subfolders also become items. listFiles gives null when the
 			// folder can't be read, and the list then stays empty.
-			File files[] = f.listFiles();		
+			File files[] = folder.listFiles();		
 			if (files != null)
 			for(File file : files)	{
 				StringHolder holder = new StringHolder();

@@ -26,17 +26,17 @@ public class StickerImageSaver {
     static int sequence = 1;
 
     /**
-     * Writes to filesDir/result/stickerName-XXXXXXXXXX.webp. Returns null if any step throws.
+     * Writes to filesDir/folderName/stickerName-XXXXXXXXXX.webp. Returns null if any step throws.
      */
-    public static Uri saveImage(Bitmap resultBitmap, String result, String stickerName, Context context) {
+    public static Uri saveImage(Bitmap resultBitmap, String folderName, String stickerName, Context context) {
 
             try {
 
-                createDirectory(context.getFilesDir() + "/" + result);
+                createDirectory(context.getFilesDir() + "/" + folderName);
                 Log.e("Path_is", "Directory:" + context.getFilesDir());
 
 
-                String path = context.getFilesDir() + "/" + result + "/" + stickerName +"-"+randomName()+ ".webp";
+                String path = context.getFilesDir() + "/" + folderName + "/" + stickerName +"-"+randomName()+ ".webp";
                 Log.e("Path_is", ":"+sequence+":"+ path);
                 sequence++;
 
